@@ -1,0 +1,7 @@
+package garviro.somfy.com.xunburden;
+
+/**
+ * Declares no members and extends only Object.
+ */
+public class Launcher {
+}
