@@ -24,6 +24,12 @@ public abstract class BaseActivity extends ActionBarActivity implements
 	protected Stack<BaseFragment> mPopStack = new Stack<BaseFragment>();
 	public abstract int getFragmentContainer();
 
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Frame.setAppContext(this);
+	}
+
 	public void addFragment(BaseFragment fragment, int enter, int exit) {
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
