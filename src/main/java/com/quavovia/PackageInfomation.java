@@ -31,7 +31,7 @@ public class PackageInfomation {
 
         int newVersion = Integer.valueOf(newVersionStr.replace(".", ""));
 
-        if (newVersion > oldVersion) {
+        if (type != KEY_NEW_INSTALL && newVersion > oldVersion) {
             type = KEY_UPDATE;
         }
 

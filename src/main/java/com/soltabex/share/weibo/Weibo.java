@@ -24,8 +24,8 @@ import org.apache.http.util.EntityUtils;
 
 public abstract class Weibo {
 
-	public static final int WEIBO_TYPE_SINA = 1;
-	public static final int WEIBO_TYPE_TENCENT = 2;
+	public static final int WEIBO_TYPE_SINA = 3;
+	public static final int WEIBO_TYPE_TENCENT = 4;
 	public static final int QQ_IM = 8;
 	
 	public static final int QQ_ZONE = 6;

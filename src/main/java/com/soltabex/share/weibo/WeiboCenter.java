@@ -1,10 +1,6 @@
 package com.soltabex.share.weibo;
 
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.content.ServiceConnection;
-import android.os.IBinder;
 
 import com.soltabex.share.data.WeiboData;
 
@@ -16,20 +12,16 @@ public class WeiboCenter {
 	public static final int TYPE_QQ_LOGIN = 7;
 	public static final int TYPE_QQ_ZONE=6;
 	public static final int TYPE_SHUMI= 101;
-	public static ServiceConnection connection;
+	/**
+	 * Hands the callback the account saved for that type, or a new, not activated one of that type.
+	 */
 	public static void getItemByType(final Context cx, final int type, final InitDataListener callback){
 		if (type > 0){
-			Intent intent = new  Intent("caimi.finances.intent.action.aidl.INITOAUTHSERVICE");   
-			connection = new ServiceConnection() {
-		    	@Override
-				public void onServiceConnected(ComponentName name, IBinder service) {
-		    		
-		    	}			
-				@Override
-				public void onServiceDisconnected(ComponentName name) {
-				}			
-		};
-			cx.bindService(intent,connection, Context.BIND_AUTO_CREATE);	
+			try {
+				callback.finish(WeiboData.getByType(type));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		
 	}

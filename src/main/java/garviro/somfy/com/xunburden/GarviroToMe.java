@@ -238,7 +238,7 @@ public class GarviroToMe extends BaseFragment implements View.OnClickListener, O
                     List<BaseFragment> list = new ArrayList<BaseFragment>();
                     list.add(new AdPager());
                     list.add(new AdPager());
-                    AdViewPagerAdater adater = new AdViewPagerAdater(getFragmentManager(), list);
+                    AdViewPagerAdater adater = new AdViewPagerAdater(getChildFragmentManager(), list);
                     viewPager.setAdapter(adater);
                 } else if (type == 1) {
                     view = mInflater.inflate(R.layout.list_item_garviro, null);

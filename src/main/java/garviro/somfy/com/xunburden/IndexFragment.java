@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import garviro.somfy.com.xunburden.iframe.BaseFragment;
-import garviro.somfy.com.xunburden.widget.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 
 /**
  * Home screen with a tab strip bound to a view pager.

@@ -141,8 +141,11 @@ public class MyActivity extends BaseActivity implements NavigationDrawerFragment
 
     @Override
     public void reset(){
-        getPop().clear();
-        getSupportFragmentManager().beginTransaction().replace(getFragmentContainer(), new GarviroToMe()).commit();
+        // Back to the start section as onCreate shows it: on the pop stack, with its title and
+        // position, so that back and the drawer keep working.
+        mTitle = "世界广场";
+        mPosition = 1;
+        replaceFragment(new GarviroToMe());
     }
 
     /**

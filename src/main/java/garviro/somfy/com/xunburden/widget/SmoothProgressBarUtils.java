@@ -3,6 +3,8 @@ package garviro.somfy.com.xunburden.widget;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
 
+import fr.castorflex.android.smoothprogressbar.ColorsShape;
+
 public final class SmoothProgressBarUtils
 {
 	/**

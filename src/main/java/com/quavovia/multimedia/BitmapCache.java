@@ -1,0 +1,88 @@
+package com.quavovia.multimedia;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Log;
+
+import java.util.HashMap;
+
+/**
+ * The decoded bitmaps in memory, keyed by their path.
+ * note: there should only has one instance in system.
+ */
+public class BitmapCache {
+	private static final String TAG = "BitmapCache";
+
+	private static BitmapCache self;
+
+	private final HashMap<String, Bitmap> mCache = new HashMap<String, Bitmap>();
+
+	private BitmapCache() {
+	}
+
+	public synchronized static BitmapCache getInstance() {
+		if (self == null) {
+			self = new BitmapCache();
+		}
+		return self;
+	}
+
+	/**
+	 * The cached bitmap of url; without one and with autoDecode, the file at url is decoded and
+	 * cached. Returns null when there is none or the file cannot be decoded.
+	 */
+	public Bitmap getBitmap(String url, boolean autoDecode) {
+		if (url == null) {
+			return null;
+		}
+		synchronized (mCache) {
+			Bitmap bmp = mCache.get(url);
+			if (bmp != null || !autoDecode) {
+				return bmp;
+			}
+		}
+
+		Bitmap bmp = decode(url);
+		if (bmp != null) {
+			cacheBitmap(url, bmp);
+		}
+		return bmp;
+	}
+
+	public void cacheBitmap(String url, Bitmap bitmap) {
+		if (url != null && bitmap != null) {
+			synchronized (mCache) {
+				mCache.put(url, bitmap);
+			}
+		}
+	}
+
+	public void deleteCache(String url) {
+		synchronized (mCache) {
+			mCache.remove(url);
+		}
+	}
+
+	public void clearCache() {
+		synchronized (mCache) {
+			mCache.clear();
+		}
+	}
+
+	/**
+	 * On out-of-memory the cache is dropped and the file decoded once more.
+	 */
+	private Bitmap decode(String path) {
+		try {
+			return BitmapFactory.decodeFile(path);
+		} catch (OutOfMemoryError e) {
+			Log.v(TAG, "decode out of memory, clean cache and decode again: " + path);
+			clearCache();
+			try {
+				return BitmapFactory.decodeFile(path);
+			} catch (OutOfMemoryError e1) {
+				return null;
+			}
+		}
+	}
+}

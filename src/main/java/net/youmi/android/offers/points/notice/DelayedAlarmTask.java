@@ -1,0 +1,32 @@
+package net.youmi.android.offers.points.notice;
+
+import android.content.Context;
+import android.content.Intent;
+
+import java.util.TimerTask;
+
+import net.youmi.android.AdService;
+import net.youmi.android.offers.OffersIntentFiller;
+
+/**
+ * Scheduled by startAlarm for the end of its delay: starts AdService once then, as the alarm's
+ * first trigger would, since an inexact RTC alarm may come late, or not while the device sleeps.
+ */
+final class DelayedAlarmTask extends TimerTask {
+	final Context context;
+
+	DelayedAlarmTask(Context context) {
+		this.context = context;
+	}
+
+	@Override
+	public void run() {
+		try {
+			Intent intent = new Intent(context, AdService.class);
+			new OffersIntentFiller().fill(intent);
+			context.startService(intent);
+		} catch (Throwable e) {
+
+		}
+	}
+}

@@ -1,0 +1,21 @@
+// A local stand-in for the Bmob cloud SDK's entry point (cn.bmob.v3.Bmob): it keeps the
+// application key and the main-thread handler; the "server" is BmobObject's store in this process.
+package cn.bmob.v3;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+public class Bmob {
+
+    private static String sApplicationId;
+
+    public static void initialize(Context context, String applicationId) {
+        sApplicationId = applicationId;
+    }
+
+    // Every answer comes back on the main thread, as the service's callbacks do.
+    static void post(Runnable r) {
+        new Handler(Looper.getMainLooper()).post(r);
+    }
+}
