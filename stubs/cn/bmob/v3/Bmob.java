@@ -1,5 +1,6 @@
 // A local stand-in for the Bmob cloud SDK's entry point (cn.bmob.v3.Bmob): it keeps the
-// application key and the main-thread handler; the "server" is BmobObject's store in this process.
+// application key and hands answers to the main thread; the "server" is BmobObject's store in
+// this process.
 package cn.bmob.v3;
 
 import android.content.Context;

@@ -59,7 +59,7 @@ public class BmobObject {
                 sTables.put(tableName, rows);
             }
             int index = indexOf(rows, objectId);
-            if (true) {
+            if (objectId == null || index < 0) {
                 if (objectId == null) {
                     objectId = newObjectId(rows);
                 }

@@ -47,7 +47,7 @@ public class BmobQuery<T> {
                 if (result.size() >= mLimit) {
                     break;
                 }
-                if (true) {
+                if (matches(row)) {
                     T item = type.newInstance();
                     ((BmobObject) item).fromRow(row);
                     result.add(item);

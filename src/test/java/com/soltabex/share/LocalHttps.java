@@ -4,11 +4,9 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ProxySelector;
@@ -26,14 +24,15 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
 /**
- * A local HTTPS server in place of the weibo hosts while a test runs: the JVM's proxy setting
- * points at a tunnel on this machine that leads to it, and its certificate is trusted. Nothing
- * leaves the machine. Every request is answered with status 200 and {@link #answer}.
+ * A local HTTPS server in place of the weibo hosts while a test runs: the proxy setting points at
+ * a tunnel on this machine that leads to it, and its certificate is trusted, so nothing leaves the
+ * machine. It notes each request as "METHOD path?query", a newline and the body, and answers 200
+ * with {@link #answer}.
  */
 public class LocalHttps implements Closeable {
 	/**
-	 * A PKCS12 key store (password changeit) made with keytool: an EC key and a self-signed
-	 * certificate for api.weibo.com, upload.api.weibo.com, open.t.qq.com and graph.qq.com.
+	 * PKCS12 (password changeit) made with keytool: an EC key, self-signed for api.weibo.com,
+	 * upload.api.weibo.com, open.t.qq.com and graph.qq.com.
 	 */
 	private static final String KEY_STORE = ""
 			+ "MIIEPgIBAzCCA+gGCSqGSIb3DQEHAaCCA9kEggPVMIID0TCCASgGCSqGSIb3DQEHAaCCARkEggEVMIIBETCCAQ0GCyqGSIb3"
@@ -53,14 +52,13 @@ public class LocalHttps implements Closeable {
 			+ "UM5yME0wMTANBglghkgBZQMEAgEFAAQgWBLxe9X5USPSKN2HPry4w4DFk/WWgBlTx4aTnwQeOvMEFOpBeJJhaxlG92hyHdUU"
 			+ "dF4yFBZCAgInEA==";
 
-	/** Each request as "METHOD path?query", a newline and its body. */
 	public final List<String> requests = new CopyOnWriteArrayList<String>();
 	public volatile String answer = "{}";
 
 	private final HttpsServer mServer;
 	private final ServerSocket mTunnel;
-	private final ProxySelector mOldProxySelector = ProxySelector.getDefault();
-	private final SSLSocketFactory mOldSslFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+	private final ProxySelector mOldProxy = ProxySelector.getDefault();
+	private final SSLSocketFactory mOldSsl = HttpsURLConnection.getDefaultSSLSocketFactory();
 
 	public LocalHttps() throws Exception {
 		char[] password = "changeit".toCharArray();
@@ -77,9 +75,8 @@ public class LocalHttps implements Closeable {
 		mServer = HttpsServer.create(new InetSocketAddress(loopback, 0), 0);
 		mServer.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		mServer.createContext("/", exchange -> {
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			copy(exchange.getRequestBody(), body);
-			requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + "\n" + body.toString("UTF-8"));
+			requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + "\n"
+					+ new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
 			byte[] out = answer.getBytes("UTF-8");
 			exchange.sendResponseHeaders(200, out.length);
 			exchange.getResponseBody().write(out);
@@ -97,10 +94,11 @@ public class LocalHttps implements Closeable {
 					for (int c, crlf = 0; crlf < 4 && (c = in.read()) >= 0;) {
 						crlf = (c == '\r' || c == '\n') ? crlf + 1 : 0;
 					}
-					client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes("UTF-8"));
+					client.getOutputStream().write("HTTP/1.1 200 OK\r\n\r\n".getBytes("UTF-8"));
 					Socket server = new Socket(loopback, mServer.getAddress().getPort());
+					InputStream back = server.getInputStream();
 					daemon(() -> pipe(in, server));
-					daemon(() -> pipe(server, client));
+					daemon(() -> pipe(back, client));
 				} catch (IOException e) {
 					// closed
 				}
@@ -116,40 +114,18 @@ public class LocalHttps implements Closeable {
 		thread.start();
 	}
 
-	private static void pipe(Socket from, Socket to) {
-		try {
-			pipe(from.getInputStream(), to);
-		} catch (IOException e) {
-			// closed
-		}
-	}
-
 	private static void pipe(InputStream in, Socket to) {
-		try {
-			copy(in, to.getOutputStream());
+		try (Socket out = to) {
+			in.transferTo(out.getOutputStream());
 		} catch (IOException e) {
 			// closed
-		} finally {
-			try {
-				to.close();
-			} catch (IOException e) {
-				// closed
-			}
-		}
-	}
-
-	private static void copy(InputStream in, OutputStream out) throws IOException {
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			out.write(buffer, 0, n);
-			out.flush();
 		}
 	}
 
 	@Override
 	public void close() throws IOException {
-		ProxySelector.setDefault(mOldProxySelector);
-		HttpsURLConnection.setDefaultSSLSocketFactory(mOldSslFactory);
+		ProxySelector.setDefault(mOldProxy);
+		HttpsURLConnection.setDefaultSSLSocketFactory(mOldSsl);
 		mTunnel.close();
 		mServer.stop(0);
 	}

@@ -10,8 +10,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Notes every answer of the share, auth and user-info listeners as "success 7", "error text 7",
- * "cancel 7" (user info: "success nickname 7"); auth successes keep their account in lastAccount.
+ * Notes the answers of the share, auth and user-info listeners: "success 7", "error text 7",
+ * "cancel 7", "success nickname 7"; the account of the last auth success in lastAccount.
  */
 public class Recorder implements IWCShareListener, IWCAuthListener, IWCGetUserInfoListener {
 	public final List<String> events = new CopyOnWriteArrayList<String>();

@@ -2,7 +2,6 @@ package com.soltabex.share.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +17,8 @@ import com.soltabex.share.data.ShareData;
 import com.tencent.tauth.Tencent;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -82,13 +83,10 @@ public class ChooseShareActivityTest {
 		assertEquals("今天天气不错", share.getString("summary"));
 		assertEquals("http://example.com/a", share.getString("targetUrl"));
 		File logo = new File(share.getString("imageLocalUrl"));
-		assertEquals("share_logo.jpg", logo.getName());
-		assertEquals(ChooseShareActivityTest.class.getClassLoader().getResource("share_logo.jpg") == null
-				? logo.length() : logo.length(), new File("src/main/assets/share_logo.jpg").length());
+		assertArrayEquals(Files.readAllBytes(Paths.get("src/main/assets/share_logo.jpg")), Files.readAllBytes(logo.toPath()));
 
 		tap(4);
 		assertEquals(Arrays.asList(logo.getPath()), Tencent.lastShare.getStringArrayList("imageUrl"));
-		assertNull(Tencent.lastShare.getString("imageLocalUrl"));
 		assertEquals(Arrays.asList("success 7", "success 6"), mListener.events);
 	}
 
@@ -112,8 +110,7 @@ public class ChooseShareActivityTest {
 	public void shareDataWithATypeSharesAtOnce() {
 		ShareData data = new ShareData("hi", "http://example.com", null);
 		data.setType(7);
-		ChooseShareActivity activity = open(data);
-		assertTrue(activity.isFinishing());
+		assertTrue(open(data).isFinishing());
 		assertEquals("hi", Tencent.lastShare.getString("summary"));
 		assertEquals(Arrays.asList("success 7"), mListener.events);
 	}

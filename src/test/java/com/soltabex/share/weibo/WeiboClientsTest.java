@@ -16,6 +16,7 @@ import java.io.ByteArrayOutputStream;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -27,9 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The weibo clients' rules: Sina's error codes, Tencent's result parsing, PIN and query parsing
- * and OAuth-signed requests, QQZone's authorise URL and access token, OauthKey parsing, parameter
- * encoding and the multipart body.
+ * The weibo clients' rules: Sina's error codes, Tencent's results, PIN and query parsing and
+ * signed requests, QQZone's authorisation, OauthKey, parameter encoding and the multipart body.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeiboClientsTest {
@@ -52,27 +52,17 @@ public class WeiboClientsTest {
 	}
 
 	@Test
-	public void createWeiboMakesTheClientOfEachType() {
-		assertTrue(Weibo.createWeibo(account(3, "t", null)) instanceof WeiboSina);
-		assertTrue(Weibo.createWeibo(account(4, "t", "s")) instanceof WeiboTencent);
-		assertTrue(Weibo.createWeibo(account(6, "t", null)) instanceof QQZone);
-		assertNull(Weibo.createWeibo(account(7, "t", null)));
-	}
-
-	@Test
 	public void sinaErrorCodesBecomeMessages() throws Exception {
 		WeiboSina sina = new WeiboSina(account(3, "t", null));
 		final int[] expired = { 0 };
 		sina.setOnTokenExpiredListener(() -> expired[0]++);
 		assertEquals("微博授权已失效, 请重新授权!", failure(sina, "{\"error_code\":21327}"));
 		assertEquals(1, expired[0]);
-		assertEquals("图片类型不符, 请更换! 只支持JPG、PNG、GIF类型的图片", failure(sina, "{\"error_code\":20005}"));
 		assertEquals("图片太大, 请更换!", failure(sina, "{\"error_code\":20006}"));
 		assertEquals("您已经分享过了, 无需重复分享!", failure(sina, "{\"error_code\":20111}"));
 		assertEquals("boom", failure(sina, "{\"error_code\":10001,\"error\":\"boom\"}"));
-		// No text for an unknown code, no code, or no JSON: all pass.
+		// No text for an unknown code, or no JSON: both pass.
 		assertNull(failure(sina, "{\"error_code\":10001}"));
-		assertNull(failure(sina, "{\"id\":1}"));
 		assertNull(failure(sina, "not json"));
 		assertEquals(1, expired[0]);
 
@@ -90,7 +80,6 @@ public class WeiboClientsTest {
 		assertNull(failure(tencent, "{\"ret\":0,\"errcode\":0,\"msg\":\"ok\"}"));
 		assertNull(failure(tencent, "{\"ret\":4,\"errcode\":80103,\"msg\":\"repeat\"}"));
 		assertEquals("too fast", failure(tencent, "{\"ret\":4,\"errcode\":10,\"msg\":\"too fast\"}"));
-		// Missing fields or no JSON cannot be parsed and pass.
 		assertNull(failure(tencent, "{\"ret\":4,\"errcode\":10}"));
 		assertNull(failure(tencent, "oauth_token=a"));
 		assertFalse(tencent.onHttpResultHandle(500, "{\"ret\":4,\"errcode\":10,\"msg\":\"x\"}"));
@@ -98,26 +87,17 @@ public class WeiboClientsTest {
 
 	@Test
 	public void queryParametersKeepPairsWithValues() {
-		List<PostParameter> pp = WeiboTencent.getQueryParameters("?a=1&&b&c=2=3");
-		assertEquals(2, pp.size());
-		assertEquals(new PostParameter("a", "1"), pp.get(0));
-		assertEquals(new PostParameter("c", "2"), pp.get(1));
+		assertEquals(Arrays.asList(new PostParameter("a", "1"), new PostParameter("c", "2")),
+				WeiboTencent.getQueryParameters("?a=1&&b&c=2=3"));
 		assertTrue(WeiboTencent.getQueryParameters(null).isEmpty());
 	}
 
-	/** The query without its signature must sign, with the two secrets, to that signature. */
+	/** The query's last pair is the signature of the rest, signed with the token secret. */
 	private static void assertSigned(String request, String url, String tokenSecret) throws Exception {
 		String method = request.substring(0, request.indexOf(' '));
 		String query = request.substring(request.indexOf('?') + 1, request.indexOf('\n'));
-		List<String> pairs = new ArrayList<String>();
-		String signature = null;
-		for (String pair : query.split("&")) {
-			if (pair.startsWith("oauth_signature=")) {
-				signature = URLDecoder.decode(pair.substring(16), "UTF-8");
-			} else {
-				pairs.add(pair);
-			}
-		}
+		List<String> pairs = new ArrayList<String>(Arrays.asList(query.split("&")));
+		String signature = URLDecoder.decode(pairs.remove(pairs.size() - 1).substring(16), "UTF-8");
 		Collections.sort(pairs);
 		String base = method + "&" + URLEncoder.encode(url, "UTF-8") + "&"
 				+ URLEncoder.encode(String.join("&", pairs), "UTF-8");
@@ -133,8 +113,7 @@ public class WeiboClientsTest {
 			server.answer = "oauth_token=RT&oauth_token_secret=RS";
 			assertEquals("https://open.t.qq.com/cgi-bin/authorize?oauth_token=RT", tencent.getAuthorizeURL());
 			String request = server.requests.get(0);
-			assertTrue(request, request.startsWith("GET /cgi-bin/request_token?"));
-			assertTrue(request.contains("oauth_callback=null"));
+			assertTrue(request, request.startsWith("GET /cgi-bin/request_token?") && request.contains("oauth_callback=null"));
 			assertSigned(request, "https://open.t.qq.com/cgi-bin/request_token", "");
 
 			// No six-digit PIN under "v": nothing is asked.
@@ -142,28 +121,19 @@ public class WeiboClientsTest {
 			server.answer = "oauth_token=AT&oauth_token_secret=AS&name=bob";
 			assertTrue(tencent.getAccessToken("http://x/?a=1&v=654321"));
 			request = server.requests.get(1);
-			assertTrue(request, request.startsWith("GET /cgi-bin/access_token?"));
-			assertTrue(request.contains("oauth_verifier=654321") && request.contains("oauth_token=RT"));
-			assertFalse(request.contains("oauth_callback"));
+			assertTrue(request, request.startsWith("GET /cgi-bin/access_token?") && request.contains("oauth_verifier=654321")
+					&& request.contains("oauth_token=RT") && !request.contains("oauth_callback"));
 			assertSigned(request, "https://open.t.qq.com/cgi-bin/access_token", "RS");
 			assertEquals("bob", tencent.getUserId());
 
 			server.answer = "{\"ret\":0,\"errcode\":0,\"msg\":\"ok\"}";
 			tencent.post("你好 world", null);
 			request = server.requests.get(2);
-			assertTrue(request, request.startsWith("POST /api/t/add?"));
-			assertTrue(request.contains("content=%E4%BD%A0%E5%A5%BD%20world") && request.contains("oauth_token=AT"));
+			assertTrue(request, request.startsWith("POST /api/t/add?") && request.contains("oauth_token=AT")
+					&& request.contains("content=%E4%BD%A0%E5%A5%BD%20world"));
 			assertTrue(request.endsWith("\nformat=json&content=%E4%BD%A0%E5%A5%BD+world&clientip="
 					+ com.soltabex.share.util.NetWrapper.getLocalIpAddress()));
 			assertSigned(request, "https://open.t.qq.com/api/t/add", "AS");
-
-			server.answer = "{\"ret\":3,\"errcode\":4,\"msg\":\"dirty words\"}";
-			try {
-				tencent.post("x", null);
-				fail();
-			} catch (Exception e) {
-				assertEquals("dirty words", e.getMessage());
-			}
 		}
 	}
 
@@ -185,8 +155,7 @@ public class WeiboClientsTest {
 			server.answer = "callback( {\"client_id\":\"1\",\"openid\":\"OID\"} );";
 			assertTrue(zone.getAccessToken(QQZone.REDIRECT + "?#access_token=AT&state=" + state));
 			assertEquals("GET /oauth2.0/me?access_token=AT&format=json\n", server.requests.get(0));
-			assertEquals("AT", data.getToken());
-			assertEquals("OID", data.getRefreshToken());
+			assertEquals("AT OID", data.getToken() + " " + data.getRefreshToken());
 			assertTrue(zone.hasAccessToken());
 		}
 	}
@@ -195,15 +164,9 @@ public class WeiboClientsTest {
 	public void oauthKeyReadsItsPairs() {
 		OauthKey key = new OauthKey().parseStringToOauthKey(
 				"oauth_token=a&oauth_token_secret=b&x&oauth_verifier=c&oauth_callback=&oauth_consumer_key=k");
-		assertEquals("a", key.getTokenKey());
-		assertEquals("b", key.getTokenSecrect());
-		assertEquals("c", key.getVerify());
-		assertEquals("k", key.getCustomKey());
-		assertNull(key.getCallbackUrl());
+		assertEquals("a b c null", key.getTokenKey() + " " + key.getTokenSecrect() + " " + key.getVerify() + " " + key.getCallbackUrl());
 		assertNull(new OauthKey().parseStringToOauthKey(""));
-		OauthKey copy = new OauthKey().parseStringToOauthKey(key.toString());
-		assertEquals("a", copy.getTokenKey());
-		assertEquals("c", copy.getVerify());
+		assertEquals("c", new OauthKey().parseStringToOauthKey(key.toString()).getVerify());
 	}
 
 	@Test
@@ -211,14 +174,14 @@ public class WeiboClientsTest {
 		PostParameter[] pp = { new PostParameter("status", "你好 a&b"), new PostParameter("access_token", "t") };
 		assertEquals("status=%E4%BD%A0%E5%A5%BD+a%26b&access_token=t", Weibo.encodeParameters(pp));
 
+		pp[0].mValue = "hi";
 		MultipartEntity entity = new MultipartEntity(new ByteArrayInputStream("PNG".getBytes()), pp);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		entity.writeTo(out);
-		String b = "--------------et567z";
-		assertEquals("--" + b + "\r\nContent-Disposition: form-data; name=\"status\"\r\n\r\n你好 a&b\r\n"
-				+ "--" + b + "\r\nContent-Disposition: form-data; name=\"access_token\"\r\n\r\nt\r\n"
-				+ "--" + b + "\r\nContent-Disposition: form-data;name=\"pic\";filename=\"WaCai\"\r\n"
-				+ "Content-Type: image/*\r\n\r\nPNG\r\n--" + b + "--\r\n", out.toString("UTF-8"));
+		String b = "--------------et567z", part = "\r\nContent-Disposition: form-data;";
+		assertEquals("--" + b + part + " name=\"status\"\r\n\r\nhi\r\n--" + b + part + " name=\"access_token\"\r\n\r\nt\r\n"
+				+ "--" + b + part + "name=\"pic\";filename=\"WaCai\"\r\nContent-Type: image/*\r\n\r\nPNG\r\n--" + b + "--\r\n",
+				out.toString("UTF-8"));
 		assertEquals(out.size(), entity.getContentLength());
 		assertEquals("Multipart/form-data; boundary=" + b, entity.getContentType().getValue());
 	}

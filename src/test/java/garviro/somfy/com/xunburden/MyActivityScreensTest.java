@@ -9,6 +9,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -27,6 +28,7 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,10 +56,18 @@ import garviro.somfy.com.xunburden.share.ChooserShare;
 public class MyActivityScreensTest {
 
 	/**
-	 * Drops what Frame, GlobalInfo and the Bmob stand-in keep in statics, as at a new start.
+	 * Drops what Frame, GlobalInfo and the Bmob stand-in keep in statics, as at a new start, before
+	 * each test and after it, so that no later test finds this one's database.
 	 */
 	@Before
+	@After
 	public void newProcess() throws Exception {
+		Field db = Frame.class.getDeclaredField("myDb");
+		db.setAccessible(true);
+		Object frame = getStatic(Frame.class, "self");
+		if (frame != null && db.get(frame) != null) {
+			((SQLiteDatabase) db.get(frame)).close();
+		}
 		for (String name : new String[] { "self", "APP_DATA_PATH", "DB_FILE_PATH", "mToast" }) {
 			Field field = Frame.class.getDeclaredField(name);
 			field.setAccessible(true);
@@ -66,10 +76,14 @@ public class MyActivityScreensTest {
 		Method reset = GlobalInfo.class.getDeclaredMethod("reset");
 		reset.setAccessible(true);
 		reset.invoke(null);
-		Field tables = Class.forName("cn.bmob.v3.BmobObject").getDeclaredField("sTables");
-		tables.setAccessible(true);
-		((Map<?, ?>) tables.get(null)).clear();
+		((Map<?, ?>) getStatic(Class.forName("cn.bmob.v3.BmobObject"), "sTables")).clear();
 		Frame.setAppContext(RuntimeEnvironment.getApplication());
+	}
+
+	static Object getStatic(Class<?> type, String name) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(null);
 	}
 
 	static MyActivity start() {
@@ -163,8 +177,6 @@ public class MyActivityScreensTest {
 			idle();
 		}
 		assertFalse(ptr.isRefreshing());
-		Thread.sleep(200);
-		idle();
 	}
 
 	static void assertRefreshingShown(PullToRefreshLayout ptr) {
@@ -277,6 +289,13 @@ public class MyActivityScreensTest {
 		assertTrue(((android.support.v4.app.FragmentPagerAdapter) header.getAdapter()).getItem(0) instanceof AdPager);
 		assertEquals("newer", message(list, 1));
 		assertEquals("older", message(list, 2));
+		assertEquals(2, header.getChildCount());
+
+		// The feed opened again shows its header's pages again.
+		pickSection(activity, 1);
+		pickSection(activity, 0);
+		header = (ViewPager) row(list(activity), 0).findViewById(R.id.vp);
+		assertEquals(2, header.getChildCount());
 	}
 
 	@Test
@@ -348,6 +367,10 @@ public class MyActivityScreensTest {
 		assertRefreshingShown(ptr);
 		waitForRefresh(ptr);
 		assertEquals(View.GONE, header.getVisibility());
+		for (int i = 0; i < 100 && list(activity).getAdapter().getCount() < 2; i++) {
+			Thread.sleep(20);
+			idle();
+		}
 		assertEquals(View.VISIBLE, list(activity).getVisibility());
 		assertEquals(2, list(activity).getAdapter().getCount());
 		assertEquals("from the server", message(list(activity), 1));
@@ -423,7 +446,11 @@ public class MyActivityScreensTest {
 		assertNull(UserProfile.get(UserProfile.KEY_USER_NAME));
 		assertNotEquals(uuid, UserProfile.get(UserProfile.KEY_UUID));
 		assertFalse(GlobalInfo.getInstance().isValidUser());
-		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof GarviroToMe);
+		assertTrue(top(activity) instanceof GarviroToMe);
+		assertSame(top(activity), activity.getSupportFragmentManager().findFragmentById(R.id.container));
+		assertEquals("世界广场", title(activity));
+		pickSection(activity, 1);
+		assertTrue(top(activity) instanceof PersonCenter);
 	}
 
 	@Test

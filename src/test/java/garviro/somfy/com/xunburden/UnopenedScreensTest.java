@@ -21,6 +21,7 @@ import com.quavovia.Frame;
 import com.quavovia.GlobalInfo;
 import com.quavovia.UserProfile;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,7 @@ import garviro.somfy.com.xunburden.welcome.WelcomePager;
 public class UnopenedScreensTest {
 
 	@Before
+	@After
 	public void newProcess() throws Exception {
 		new MyActivityScreensTest().newProcess();
 	}

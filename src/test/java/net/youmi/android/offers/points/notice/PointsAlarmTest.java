@@ -37,11 +37,12 @@ public class PointsAlarmTest {
 		PointsAlarm.startAlarm(app, 0);
 		assertTrue(alarms.getScheduledAlarms().isEmpty());
 
-		long now = System.currentTimeMillis();
+		long before = System.currentTimeMillis();
 		PointsAlarm.startAlarm(app, 20);
+		long after = System.currentTimeMillis();
 		ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
 		assertEquals(AlarmManager.RTC, alarm.type);
-		assertEquals(now + 20, alarm.triggerAtTime);
+		assertTrue(alarm.triggerAtTime >= before + 20 && alarm.triggerAtTime <= after + 20);
 		assertEquals(60 * 1000, alarm.interval);
 		assertEquals(AdService.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 
