@@ -25,7 +25,14 @@ public class FrameTest {
 	 * test's application.
 	 */
 	public static void newProcess() throws Exception {
-		for (String name : new String[] { "self", "APP_DATA_PATH", "DB_FILE_PATH" }) {
+		Field db = Frame.class.getDeclaredField("myDb");
+		db.setAccessible(true);
+		Field self = Frame.class.getDeclaredField("self");
+		self.setAccessible(true);
+		if (self.get(null) != null && db.get(self.get(null)) != null) {
+			((SQLiteDatabase) db.get(self.get(null))).close();
+		}
+		for (String name : new String[] { "self", "APP_DATA_PATH", "DB_FILE_PATH", "mToast" }) {
 			Field field = Frame.class.getDeclaredField(name);
 			field.setAccessible(true);
 			field.set(null, null);

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -20,11 +19,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quavovia.Frame;
+import com.quavovia.FrameTest;
 import com.quavovia.GlobalInfo;
 import com.quavovia.UserProfile;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Map;
 
@@ -34,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -62,22 +60,8 @@ public class MyActivityScreensTest {
 	@Before
 	@After
 	public void newProcess() throws Exception {
-		Field db = Frame.class.getDeclaredField("myDb");
-		db.setAccessible(true);
-		Object frame = getStatic(Frame.class, "self");
-		if (frame != null && db.get(frame) != null) {
-			((SQLiteDatabase) db.get(frame)).close();
-		}
-		for (String name : new String[] { "self", "APP_DATA_PATH", "DB_FILE_PATH", "mToast" }) {
-			Field field = Frame.class.getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(null, null);
-		}
-		Method reset = GlobalInfo.class.getDeclaredMethod("reset");
-		reset.setAccessible(true);
-		reset.invoke(null);
+		FrameTest.newProcess();
 		((Map<?, ?>) getStatic(Class.forName("cn.bmob.v3.BmobObject"), "sTables")).clear();
-		Frame.setAppContext(RuntimeEnvironment.getApplication());
 	}
 
 	static Object getStatic(Class<?> type, String name) throws Exception {

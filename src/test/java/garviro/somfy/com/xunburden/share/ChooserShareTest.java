@@ -12,8 +12,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.quavovia.Frame;
-import com.quavovia.GlobalInfo;
 import com.soltabex.share.LocalHttps;
 import com.soltabex.share.controller.WCShareController;
 import com.soltabex.share.data.ShareData;
@@ -21,10 +19,7 @@ import com.soltabex.share.listener.IWCShareListener;
 import com.tencent.tauth.Tencent;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import garviro.somfy.com.xunburden.MyActivity;
+import garviro.somfy.com.xunburden.MyActivityScreensTest;
 import garviro.somfy.com.xunburden.R;
 import garviro.somfy.com.xunburden.iframe.BaseFragment;
 
@@ -50,19 +46,8 @@ public class ChooserShareTest {
 	/** Drops what Frame, GlobalInfo, the Bmob and QQ stand-ins keep in statics, as at a new start. */
 	@Before
 	public void newProcess() throws Exception {
-		for (String name : new String[] { "self", "APP_DATA_PATH", "DB_FILE_PATH", "mToast" }) {
-			Field field = Frame.class.getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(null, null);
-		}
-		Method reset = GlobalInfo.class.getDeclaredMethod("reset");
-		reset.setAccessible(true);
-		reset.invoke(null);
-		Field tables = Class.forName("cn.bmob.v3.BmobObject").getDeclaredField("sTables");
-		tables.setAccessible(true);
-		((Map<?, ?>) tables.get(null)).clear();
+		new MyActivityScreensTest().newProcess();
 		Context app = RuntimeEnvironment.getApplication();
-		Frame.setAppContext(app);
 		Tencent.createInstance("YOUR_QQ_APP_ID", app).logout(app);
 		Tencent.nextAnswer = null;
 

@@ -11,9 +11,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.quavovia.Frame;
+import com.quavovia.FrameTest;
 
 import java.io.File;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +31,11 @@ import garviro.somfy.com.xunburden.R;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+	@Before
+	public void newProcess() throws Exception {
+		FrameTest.newProcess();
+	}
 
 	@Test
 	public void welcomeOpensTheFeed() {
