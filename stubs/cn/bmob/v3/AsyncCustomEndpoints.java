@@ -22,7 +22,7 @@ public class AsyncCustomEndpoints {
             Bmob.post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onFailure(9015, "no cloud function " + name);
+                    listener.onFailure(-1, "no cloud function " + name);
                 }
             });
             return;

@@ -1,6 +1,5 @@
-// A local stand-in for the Bmob cloud SDK's entry point (cn.bmob.v3.Bmob): it keeps the
-// application key and hands answers to the main thread; the "server" is BmobObject's store in
-// this process.
+// A local stand-in for the Bmob cloud SDK's entry point (cn.bmob.v3.Bmob): it hands answers to
+// the main thread; the "server" is BmobObject's store in this process, so there is nothing to set up.
 package cn.bmob.v3;
 
 import android.content.Context;
@@ -9,10 +8,7 @@ import android.os.Looper;
 
 public class Bmob {
 
-    private static String sApplicationId;
-
     public static void initialize(Context context, String applicationId) {
-        sApplicationId = applicationId;
     }
 
     // Every answer comes back on the main thread, as the service's callbacks do.

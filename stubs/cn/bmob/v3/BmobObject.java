@@ -18,7 +18,7 @@ import cn.bmob.v3.listener.SaveListener;
 
 public class BmobObject {
 
-    static final String OBJECT_ID = "objectId";
+    private static final String OBJECT_ID = "objectId";
 
     // table name -> rows, in the order they were inserted
     static final Map<String, List<Map<String, Object>>> sTables = new HashMap<String, List<Map<String, Object>>>();
@@ -37,10 +37,6 @@ public class BmobObject {
 
     public String getTableName() {
         return tableName;
-    }
-
-    public String getObjectId() {
-        return objectId;
     }
 
     public void save(Context context) {
@@ -110,7 +106,7 @@ public class BmobObject {
         return result;
     }
 
-    Map<String, Object> toRow() {
+    private Map<String, Object> toRow() {
         Map<String, Object> row = new LinkedHashMap<String, Object>();
         try {
             for (Field f : fields(getClass())) {

@@ -63,7 +63,7 @@ public class BmobQuery<T> {
                 if (msg == null) {
                     listener.onSuccess(result);
                 } else {
-                    listener.onError(9015, msg);
+                    listener.onError(-1, msg);
                 }
             }
         });

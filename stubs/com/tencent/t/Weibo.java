@@ -1,6 +1,6 @@
 // Stand-in for the QQ open SDK's Tencent Weibo client (com.tencent.t.Weibo): posts text, or text
 // with a local picture, for the signed-in account. There is no server here: a post answers ret 0,
-// or what a test set in Tencent.nextAnswer, and is kept in Tencent.lastShare.
+// or what a test set in Tencent.nextAnswer, and its text is kept in Tencent.lastShare.
 package com.tencent.t;
 
 import android.content.Context;
@@ -11,10 +11,8 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 
 public class Weibo {
-	private final QQToken mToken;
 
 	public Weibo(Context context, QQToken token) {
-		mToken = token;
 	}
 
 	public void sendText(String content, IUiListener listener) {
@@ -23,9 +21,7 @@ public class Weibo {
 
 	public void sendPicText(String content, String picPath, IUiListener listener) {
 		Bundle post = new Bundle();
-		post.putString("openid", mToken.getOpenId());
 		post.putString("content", content);
-		post.putString("pic", picPath);
 		Tencent.lastShare = post;
 		Tencent.answer(listener, Tencent.ok());
 	}

@@ -40,24 +40,20 @@ public class Tencent {
 	}
 
 	/**
-	 * Gives the listener the answer a test set, or else the agreed one. Returns true when the
-	 * agreed one went.
+	 * Gives the listener the answer a test set, or else the agreed one.
 	 */
-	public static boolean answer(IUiListener listener, JSONObject agreed) {
+	public static void answer(IUiListener listener, JSONObject agreed) {
 		Object answer = nextAnswer;
 		nextAnswer = null;
 		if (answer == null) {
 			listener.onComplete(agreed);
-			return true;
-		}
-		if (answer == CANCEL) {
+		} else if (answer == CANCEL) {
 			listener.onCancel();
 		} else if (answer instanceof UiError) {
 			listener.onError((UiError) answer);
 		} else {
 			listener.onComplete(answer);
 		}
-		return false;
 	}
 
 	/** The agreed answer: ret 0 and the given keys and values. */
@@ -65,7 +61,6 @@ public class Tencent {
 		JSONObject json = new JSONObject();
 		try {
 			json.put("ret", 0);
-			json.put("msg", "");
 			for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
 				json.put((String) keysAndValues[i], keysAndValues[i + 1]);
 			}

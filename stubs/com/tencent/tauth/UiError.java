@@ -1,15 +1,10 @@
-// Stand-in for the QQ open SDK's UiError (com.tencent.tauth): an error answer with its code,
-// message and detail.
+// Stand-in for the QQ open SDK's UiError (com.tencent.tauth): an error answer with its message.
 package com.tencent.tauth;
 
 public class UiError {
-	public int errorCode;
 	public String errorMessage;
-	public String errorDetail;
 
-	public UiError(int errorCode, String errorMessage, String errorDetail) {
-		this.errorCode = errorCode;
+	public UiError(String errorMessage) {
 		this.errorMessage = errorMessage;
-		this.errorDetail = errorDetail;
 	}
 }

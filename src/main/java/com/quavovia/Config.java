@@ -8,7 +8,4 @@ public final class Config {
 	 * Frame.log prints only while this is true; set it to false for a release build.
 	 */
 	public static boolean DEBUG = true;
-
-	private Config() {
-	}
 }

@@ -5,7 +5,7 @@ package net.youmi.android.offers;
 import android.content.Intent;
 
 public class OffersIntentFiller {
-	public static final String ACTION_CHECK_POINTS = "net.youmi.android.offers.action.CHECK_POINTS";
+	private static final String ACTION_CHECK_POINTS = "net.youmi.android.offers.action.CHECK_POINTS";
 
 	public void fill(Intent intent) {
 		intent.setAction(ACTION_CHECK_POINTS);

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 
 public class OffersManager {
-	public static final String ACTION_SHOW_OFFERS_WALL = "net.youmi.android.offers.action.SHOW_OFFERS_WALL";
+	private static final String ACTION_SHOW_OFFERS_WALL = "net.youmi.android.offers.action.SHOW_OFFERS_WALL";
 	private final Context mContext;
 
 	private OffersManager(Context context) {

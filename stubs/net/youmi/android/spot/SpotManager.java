@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 public class SpotManager {
 	private static SpotManager sInstance;
-	private int mOrientation;
 
 	public static synchronized SpotManager getInstance(Context context) {
 		if (sInstance == null) {
@@ -26,8 +25,10 @@ public class SpotManager {
 	public void loadSpotAds() {
 	}
 
+	/**
+	 * The placeholder fits any orientation.
+	 */
 	public void setSpotOrientation(int orientation) {
-		mOrientation = orientation;
 	}
 
 	public void showSpotAds(Activity activity) {

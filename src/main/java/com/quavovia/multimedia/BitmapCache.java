@@ -32,9 +32,6 @@ public class BitmapCache {
 	 * cached. Returns null when there is none or the file cannot be decoded.
 	 */
 	public Bitmap getBitmap(String url, boolean autoDecode) {
-		if (url == null) {
-			return null;
-		}
 		synchronized (mCache) {
 			Bitmap bmp = mCache.get(url);
 			if (bmp != null || !autoDecode) {
@@ -50,10 +47,8 @@ public class BitmapCache {
 	}
 
 	public void cacheBitmap(String url, Bitmap bitmap) {
-		if (url != null && bitmap != null) {
-			synchronized (mCache) {
-				mCache.put(url, bitmap);
-			}
+		synchronized (mCache) {
+			mCache.put(url, bitmap);
 		}
 	}
 
@@ -78,11 +73,7 @@ public class BitmapCache {
 		} catch (OutOfMemoryError e) {
 			Log.v(TAG, "decode out of memory, clean cache and decode again: " + path);
 			clearCache();
-			try {
-				return BitmapFactory.decodeFile(path);
-			} catch (OutOfMemoryError e1) {
-				return null;
-			}
+			return BitmapFactory.decodeFile(path);
 		}
 	}
 }

@@ -31,7 +31,6 @@ public class Decoder extends Thread {
 		super("Decoder");
 		mPipe = pipe;
 		mMainHandler = new Handler(Looper.getMainLooper());
-		setDaemon(true);
 	}
 
 	/**

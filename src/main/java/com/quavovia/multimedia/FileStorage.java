@@ -26,7 +26,7 @@ public class FileStorage {
 	}
 
 	public boolean isFileExist() {
-		return mPath != null && new File(mPath).isFile();
+		return new File(mPath).isFile();
 	}
 
 	public synchronized Bitmap getBitmap() {

@@ -20,27 +20,20 @@ public class ErrorHandler {
 	public static final String LOG_FILE_NAME = "error.log";
 
 	public static void printLog(String tag, String logInfo) {
-		Log.i(tag, logInfo == null ? "" : logInfo);
+		Log.i(tag, logInfo);
 	}
 
 	public static void printLog(String tag, String logInfo, Exception e) {
-		Log.e(tag, logInfo == null ? "" : logInfo, e);
+		Log.e(tag, logInfo, e);
 	}
 
 	/**
 	 * Appends the time, the device, the app's package and the stack trace of e to LOG_FILE_NAME.
-	 * With toLogcat the trace is printed to logcat as well. Without a context nothing is written
-	 * to the file.
+	 * With toLogcat the trace is printed to logcat as well.
 	 */
 	public static void collectLogInfo(Context context, Throwable e, boolean toLogcat) {
-		if (e == null) {
-			return;
-		}
 		if (toLogcat) {
 			Log.e("ErrorHandler", "collected error", e);
-		}
-		if (context == null) {
-			return;
 		}
 
 		PrintWriter writer = null;

@@ -36,9 +36,6 @@ public class Helper {
 	 * Hides the soft keyboard from the view that has the focus in the activity, if any.
 	 */
 	public static void hideSoftInput(Activity activity) {
-		if (activity == null) {
-			return;
-		}
 		View view = activity.getCurrentFocus();
 		if (view != null) {
 			InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -51,10 +48,7 @@ public class Helper {
 	 * when it holds no text.
 	 */
 	public static String getNodeValue(Node node) {
-		if (node == null || node.getFirstChild() == null) {
-			return null;
-		}
-		String value = node.getFirstChild().getNodeValue();
-		return value == null ? null : value.trim();
+		Node child = node.getFirstChild();
+		return child == null ? null : child.getNodeValue().trim();
 	}
 }

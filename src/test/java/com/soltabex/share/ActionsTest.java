@@ -67,7 +67,7 @@ public class ActionsTest {
 		WeiboCenter.getItemByType(mHost, 3, data -> assertTrue(data.getType() == 3 && !data.isActivated()));
 
 		assertTrue(auth(Tencent.CANCEL));
-		assertTrue(auth(new UiError(-1, "denied", null)));
+		assertTrue(auth(new UiError("denied")));
 		assertTrue(auth("{\"ret\":100044,\"msg\":\"bad sign\"}"));
 		assertTrue(auth("<html>"));
 		assertEquals(Arrays.asList("success 7", "cancel 7", "error denied 7", "error bad sign 7"), mListener.events.subList(0, 4));
@@ -86,7 +86,7 @@ public class ActionsTest {
 		auth(null);
 		String nickname = "QQ" + Tencent.createInstance("YOUR_QQ_APP_ID", mHost).getOpenId().substring(0, 6);
 		zone.getUserInfo(mListener);
-		Object[] answers = { "{\"ret\":1,\"msg\":\"no\"}", new UiError(2, "down", null), Tencent.CANCEL };
+		Object[] answers = { "{\"ret\":1,\"msg\":\"no\"}", new UiError("down"), Tencent.CANCEL };
 		for (Object answer : answers) {
 			Tencent.nextAnswer = answer;
 			zone.getUserInfo(mListener);

@@ -29,13 +29,7 @@ public class Oauth {
 	public String getOauthUrl(String url, String method, String consumerKey, String consumerSecret,
 			String token, String tokenSecret, String verifier, String callback,
 			List<PostParameter> params, StringBuffer out) {
-		if (url == null || method == null || out == null) {
-			return null;
-		}
-		List<PostParameter> all = new ArrayList<PostParameter>();
-		if (params != null) {
-			all.addAll(params);
-		}
+		List<PostParameter> all = new ArrayList<PostParameter>(params);
 		all.add(new PostParameter("oauth_consumer_key", consumerKey));
 		all.add(new PostParameter("oauth_signature_method", SIGNATURE_METHOD));
 		all.add(new PostParameter("oauth_timestamp", Long.toString(System.currentTimeMillis() / 1000)));

@@ -7,7 +7,7 @@ import com.quavovia.GlobalInfo;
 import garviro.somfy.com.xunburden.iframe.BaseFragment;
 
 /**
- * About screen: the app's name and its version.
+ * About screen: the app's name and version.
  */
 public class AbountUsFragment extends BaseFragment {
 

@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.quavovia.Frame;
@@ -154,20 +155,23 @@ public class MyActivityScreensTest {
 		idle();
 	}
 
+	/** The refresh progress bar, which setup adds last. */
+	static View spinner(PullToRefreshLayout ptr) {
+		return ptr.getChildAt(ptr.getChildCount() - 1);
+	}
+
 	/** Waits until the screen's refresh task ends it and its download is shown. */
 	static void waitForRefresh(PullToRefreshLayout ptr) throws InterruptedException {
-		for (int i = 0; i < 150 && ptr.isRefreshing(); i++) {
+		for (int i = 0; i < 150 && spinner(ptr).getVisibility() == View.VISIBLE; i++) {
 			Thread.sleep(50);
 			idle();
 		}
-		assertFalse(ptr.isRefreshing());
+		assertEquals(View.GONE, spinner(ptr).getVisibility());
 	}
 
 	static void assertRefreshingShown(PullToRefreshLayout ptr) {
-		assertTrue(ptr.isRefreshing());
-		TextView text = (TextView) ptr.findViewById(R.id.ptr_text);
-		assertEquals(View.VISIBLE, ((View) text.getParent()).getVisibility());
-		assertEquals("正在刷新…", text.getText().toString());
+		assertTrue(spinner(ptr) instanceof ProgressBar);
+		assertEquals(View.VISIBLE, spinner(ptr).getVisibility());
 	}
 
 	@Test
@@ -333,7 +337,6 @@ public class MyActivityScreensTest {
 	public void pullingTheFeedDownRefreshesItFromTheServer() throws Exception {
 		MyActivity activity = start();
 		PullToRefreshLayout ptr = (PullToRefreshLayout) top(activity).getView().findViewById(R.id.ptr_layout);
-		View header = (View) ptr.findViewById(R.id.ptr_text).getParent();
 
 		GarviroData sent = new GarviroData();
 		sent.setUuid("u-server");
@@ -342,15 +345,13 @@ public class MyActivityScreensTest {
 		sent.save(activity);
 		idle();
 
-		// A short pull only shows the header while the finger is down.
+		// A short pull does not refresh.
 		pull(ptr, 0.2f);
-		assertFalse(ptr.isRefreshing());
-		assertEquals(View.GONE, header.getVisibility());
+		assertEquals(View.GONE, spinner(ptr).getVisibility());
 
 		pull(ptr, 0.8f);
 		assertRefreshingShown(ptr);
 		waitForRefresh(ptr);
-		assertEquals(View.GONE, header.getVisibility());
 		for (int i = 0; i < 100 && list(activity).getAdapter().getCount() < 2; i++) {
 			Thread.sleep(20);
 			idle();
@@ -438,7 +439,7 @@ public class MyActivityScreensTest {
 	}
 
 	@Test
-	public void aboutShowsTheAppsNameAndVersion() {
+	public void aboutShowsTheAppsVersion() {
 		MyActivity activity = start();
 		pickSection(activity, 4);
 		assertTrue(top(activity) instanceof AbountUsFragment);

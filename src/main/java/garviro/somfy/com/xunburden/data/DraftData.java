@@ -115,7 +115,7 @@ public class DraftData extends BmobObject {
     private static long findId(String uuid) {
         Cursor cursor = null;
         try {
-            cursor = Frame.getInstance().getDB().rawQuery("select id from " + TABLE_NAME + " where mUuid = ?", new String[]{String.valueOf(uuid)});
+            cursor = Frame.getInstance().getDB().rawQuery("select id from " + TABLE_NAME + " where mUuid = ?", new String[]{uuid});
             if (cursor != null && cursor.moveToFirst()) {
                 return cursor.getLong(0);
             }
@@ -165,7 +165,7 @@ public class DraftData extends BmobObject {
     static public DraftData getDraftDataById(String uuid) {
         Cursor cursor = null;
         try {
-            cursor = Frame.getInstance().getDB().rawQuery("select * from " + TABLE_NAME + " where mUuid = ?", new String[]{String.valueOf(uuid)});
+            cursor = Frame.getInstance().getDB().rawQuery("select * from " + TABLE_NAME + " where mUuid = ?", new String[]{uuid});
             if (cursor != null && cursor.moveToFirst()) {
                 return fromCursor(cursor);
             }
@@ -180,7 +180,7 @@ public class DraftData extends BmobObject {
      * Deletes the draft with this uuid.
      */
     static public void delDraftData(String uuid) {
-        Frame.getInstance().getDB().execSQL("delete from " + TABLE_NAME + " where mUuid = ?", new Object[]{String.valueOf(uuid)});
+        Frame.getInstance().getDB().execSQL("delete from " + TABLE_NAME + " where mUuid = ?", new Object[]{uuid});
     }
 
     /**

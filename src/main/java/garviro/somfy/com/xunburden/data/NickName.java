@@ -35,11 +35,10 @@ public class NickName {
     }
 
     /**
-     * The same user id gives the same name and icon on every call and every device; a null id is
-     * taken as the empty one.
+     * The same user id gives the same name and icon on every call and every device.
      */
     public static NickIcon getNickName(String userId) {
-        int hash = (userId == null ? "" : userId).hashCode() & 0x7fffffff;
+        int hash = userId.hashCode() & 0x7fffffff;
         String nick = COLOURS[hash % COLOURS.length] + ANIMALS[(hash / COLOURS.length) % ANIMALS.length];
         return new NickIcon(nick, ICONS[(hash / (COLOURS.length * ANIMALS.length)) % ICONS.length]);
     }

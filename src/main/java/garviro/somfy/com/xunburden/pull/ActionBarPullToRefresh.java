@@ -42,10 +42,11 @@ public class ActionBarPullToRefresh {
 		}
 
 		public void setup(PullToRefreshLayout pullToRefreshLayout) {
-			pullToRefreshLayout.setup(mActivity, mOnRefreshListener);
+			// Before setup, so the progress bar setup adds is not pullable.
 			if (mAllChildrenArePullable) {
 				pullToRefreshLayout.addAllChildrenAsPullable();
 			}
+			pullToRefreshLayout.setup(mActivity, mOnRefreshListener);
 		}
 	}
 }

@@ -1,24 +1,15 @@
-// Stand-in for the youmi SDK's OrderPointsSender (net.youmi.android.core.ad.points.order): keeps
-// the order messages of points earned while another app was in front, in memory; nothing is sent.
+// Stand-in for the youmi SDK's OrderPointsSender (net.youmi.android.core.ad.points.order): takes the
+// order messages of points earned while another app was in front; nothing is sent.
 package net.youmi.android.core.ad.points.order;
 
 import android.content.Context;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class OrderPointsSender {
-	private static OrderPointsSender sInstance;
-	private final List<PointsOrderMessage> mQueue = new ArrayList<PointsOrderMessage>();
 
-	public static synchronized OrderPointsSender getInstance(Context context) {
-		if (sInstance == null) {
-			sInstance = new OrderPointsSender();
-		}
-		return sInstance;
+	public static OrderPointsSender getInstance(Context context) {
+		return new OrderPointsSender();
 	}
 
-	public synchronized void enqueue(PointsOrderMessage message) {
-		mQueue.add(message);
+	public void enqueue(PointsOrderMessage message) {
 	}
 }

@@ -9,8 +9,8 @@ import net.youmi.android.AdService;
 import net.youmi.android.offers.OffersIntentFiller;
 
 /**
- * Scheduled by startAlarm for the end of its delay: starts AdService once then, as the alarm's
- * first trigger would, since an inexact RTC alarm may come late, or not while the device sleeps.
+ * Run by startAlarm's Timer when the delay ends: starts AdService once, as the alarm's first
+ * trigger would, since an inexact alarm may come late.
  */
 final class DelayedAlarmTask extends TimerTask {
 	final Context context;
