@@ -2,6 +2,9 @@ package com.soltabex.share.data;
 
 import android.text.TextUtils;
 
+import com.soltabex.share.util.Constant;
+import com.soltabex.share.weibo.Weibo;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -24,9 +27,8 @@ public class WeiboData {
 	 */
 	private long mExpiresTime;
 	/**
-	 * The app's key and secret with the destination; nothing in the library sets them yet.
+	 * The app's secret with the destination; nothing in the library sets it yet.
 	 */
-	private String mAppKey;
 	private String mAppSecret;
 
 	/**
@@ -96,8 +98,12 @@ public class WeiboData {
 		mExpiresTime = expiresTime;
 	}
 
+	/**
+	 * The app's id with this type's destination, from Constant: Sina its own, Tencent Weibo and
+	 * QZone the QQ one.
+	 */
 	public String getAppKey() {
-		return mAppKey;
+		return mType == Weibo.WEIBO_TYPE_SINA ? Constant.SINA_WEIBO_APP_ID : Constant.QQ_APP_ID;
 	}
 
 	public String getAppSecret() {

@@ -10,6 +10,7 @@ import android.util.Base64;
 
 import com.soltabex.share.LocalHttps;
 import com.soltabex.share.data.WeiboData;
+import com.soltabex.share.util.Constant;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -143,11 +144,12 @@ public class WeiboClientsTest {
 		QQZone zone = (QQZone) Weibo.createWeibo(data);
 		String url = zone.getAuthorizeURL();
 		String prefix = "https://openmobile.qq.com/oauth2.0/m_authorize?which=ConfirmPage&response_type=token"
-				+ "&client_id=null&redirect_uri=http%3A%2F%2Fopen.z.qq.com%2Fmoc2%2Fsuccess.jsp&scope=all&state=";
+				+ "&client_id=" + Constant.QQ_APP_ID + "&redirect_uri=http%3A%2F%2Fopen.z.qq.com%2Fmoc2%2Fsuccess.jsp&scope=all&state=";
 		assertTrue(url, url.startsWith(prefix) && url.endsWith("&display=mobile"));
 		String state = url.substring(prefix.length(), url.indexOf("&display"));
 
 		try (LocalHttps server = new LocalHttps()) {
+			String request;
 			assertFalse(zone.getAccessToken(QQZone.REDIRECT + "?#access_token=AT&state=other"));
 			assertFalse(zone.getAccessToken(QQZone.REDIRECT + "?#access_token=AT&state=" + state + "&browser_error=1"));
 			assertTrue(server.requests.isEmpty());
@@ -157,6 +159,12 @@ public class WeiboClientsTest {
 			assertEquals("GET /oauth2.0/me?access_token=AT&format=json\n", server.requests.get(0));
 			assertEquals("AT OID", data.getToken() + " " + data.getRefreshToken());
 			assertTrue(zone.hasAccessToken());
+
+			server.answer = "{\"ret\":0,\"msg\":\"ok\"}";
+			zone.share("t", "http://u", "c", "s", "http://f");
+			request = server.requests.get(1);
+			assertTrue(request, request.startsWith("POST /share/add_share\naccess_token=AT&oauth_consumer_key="
+					+ Constant.QQ_APP_ID + "&openid=OID&"));
 		}
 	}
 

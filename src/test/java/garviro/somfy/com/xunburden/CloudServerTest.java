@@ -11,6 +11,7 @@ import static garviro.somfy.com.xunburden.MyActivityScreensTest.seed;
 import static garviro.somfy.com.xunburden.MyActivityScreensTest.start;
 import static garviro.somfy.com.xunburden.MyActivityScreensTest.top;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -109,8 +110,14 @@ public class CloudServerTest {
 		Map<String, Object> sent = table("GarviroData").get(0);
 		assertEquals("hello server", sent.get("mMessage"));
 		assertEquals("13800000000", sent.get("mReceiver"));
+		assertNotNull(sent.get("mOwner"));
 		assertEquals(UserProfile.get(UserProfile.KEY_UUID), sent.get("mOwner"));
 		assertEquals(sent.get("mUuid"), GarviroData.getTotalData().get(0).getUuid());
+
+		// The device's uuid, stored at the start, stays the owner: 我的列表 still lists it.
+		pickSection(activity, 4);
+		pickSection(activity, 5);
+		assertEquals("hello server", message(list(activity), 0));
 	}
 
 	@Test

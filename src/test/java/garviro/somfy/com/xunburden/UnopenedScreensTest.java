@@ -6,11 +6,14 @@ import static garviro.somfy.com.xunburden.MyActivityScreensTest.start;
 import static garviro.somfy.com.xunburden.MyActivityScreensTest.title;
 import static garviro.somfy.com.xunburden.MyActivityScreensTest.top;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -77,8 +80,12 @@ public class UnopenedScreensTest {
 		View view = top(activity).getView();
 		click(view, R.id.vLogin);
 		assertTrue(top(activity) instanceof LoginFragment);
-		top(activity).remove();
+		// Back from the login is a cancel: the welcome screen stays.
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		idle();
+		assertTrue(top(activity) instanceof WelcomeFragment);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertFalse(activity.isFinishing());
 		click(view, R.id.vSignUp);
 		assertTrue(top(activity) instanceof SignUpFragment);
 		top(activity).remove();

@@ -9,6 +9,7 @@ import android.support.v7.app.ActionBarActivity;
 import android.view.KeyEvent;
 
 import com.quavovia.Frame;
+import com.quavovia.PackageInfomation;
 
 import java.util.Stack;
 
@@ -28,6 +29,7 @@ public abstract class BaseActivity extends ActionBarActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Frame.setAppContext(this);
+		PackageInfomation.getAppUpdateType();
 	}
 
 	public void addFragment(BaseFragment fragment, int enter, int exit) {

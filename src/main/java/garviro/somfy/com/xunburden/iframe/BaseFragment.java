@@ -1,5 +1,6 @@
 package garviro.somfy.com.xunburden.iframe;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
@@ -15,7 +16,7 @@ import com.quavovia.util.Helper;
 public abstract class BaseFragment extends Fragment {
 
 	public static final int RESULT_OK = 1;
-	public static final int CANCEL_RESULT_CODE = -1;
+	public static final int CANCEL_RESULT_CODE = Activity.RESULT_CANCELED;
 	public static final int NO_RETURN_REQUEST_CODE = -2;
 
 	protected View mBaseView;
