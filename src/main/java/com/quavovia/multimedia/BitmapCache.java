@@ -2,7 +2,6 @@ package com.quavovia.multimedia;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.util.Log;
 
 import java.util.HashMap;
 
@@ -11,8 +10,6 @@ import java.util.HashMap;
  * note: there should only has one instance in system.
  */
 public class BitmapCache {
-	private static final String TAG = "BitmapCache";
-
 	private static BitmapCache self;
 
 	private final HashMap<String, Bitmap> mCache = new HashMap<String, Bitmap>();
@@ -39,7 +36,7 @@ public class BitmapCache {
 			}
 		}
 
-		Bitmap bmp = decode(url);
+		Bitmap bmp = BitmapFactory.decodeFile(url);
 		if (bmp != null) {
 			cacheBitmap(url, bmp);
 		}
@@ -61,19 +58,6 @@ public class BitmapCache {
 	public void clearCache() {
 		synchronized (mCache) {
 			mCache.clear();
-		}
-	}
-
-	/**
-	 * On out-of-memory the cache is dropped and the file decoded once more.
-	 */
-	private Bitmap decode(String path) {
-		try {
-			return BitmapFactory.decodeFile(path);
-		} catch (OutOfMemoryError e) {
-			Log.v(TAG, "decode out of memory, clean cache and decode again: " + path);
-			clearCache();
-			return BitmapFactory.decodeFile(path);
 		}
 	}
 }

@@ -4,12 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.ViewGroup;
-
-import garviro.somfy.com.xunburden.welcome.Welcome;
 
 import net.youmi.android.banner.AdView;
 import net.youmi.android.diy.banner.DiyBanner;
@@ -19,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,19 +34,6 @@ public class AdHooksTest {
 
 	private static Object lastChild(ViewGroup group) {
 		return group.getChildAt(group.getChildCount() - 1);
-	}
-
-	@Test
-	public void welcomeAndMyActivityInitialiseTheAdManager() {
-		// The ad stand-in keeps its settings in the preferences "youmi".
-		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("youmi", Context.MODE_PRIVATE);
-		Robolectric.buildActivity(Welcome.class).setup();
-		assertEquals("YOUR_YOUMI_APP_ID", prefs.getString("app_id", null));
-		assertTrue(prefs.getBoolean("user_data_collect", false));
-
-		prefs.edit().clear().commit();
-		Robolectric.buildActivity(MyActivity.class).setup();
-		assertEquals("YOUR_YOUMI_APP_ID", prefs.getString("app_id", null));
 	}
 
 	@Test

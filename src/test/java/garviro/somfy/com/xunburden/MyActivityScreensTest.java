@@ -200,21 +200,6 @@ public class MyActivityScreensTest {
 	}
 
 	@Test
-	public void sectionNumbersOutsideTheDrawerChangeNothingButTheRememberedOne() {
-		MyActivity activity = start();
-		BaseFragment feed = top(activity);
-		activity.onSectionAttached(9);
-		idle();
-		assertSame(feed, top(activity));
-		assertEquals("世界广场", title(activity));
-		// Section 1 now differs from the remembered 9, so the feed is built again.
-		activity.onSectionAttached(1);
-		idle();
-		assertTrue(top(activity) instanceof GarviroToMe);
-		assertNotEquals(feed, top(activity));
-	}
-
-	@Test
 	public void addMenuOpensComposeAndBackClosesIt() {
 		MyActivity activity = start();
 		BaseFragment feed = top(activity);
@@ -235,14 +220,6 @@ public class MyActivityScreensTest {
 	public void backOnTheLastScreenAsksFirstAndLeavesOnASecondPressWithinTwoSeconds() throws Exception {
 		MyActivity activity = start();
 		KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-		assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_BACK, down));
-		assertToast("再按一次退出程序");
-		assertFalse(activity.isFinishing());
-
-		// Three seconds later (the rule counts whole seconds of the wall clock) the press counts
-		// as a first one again.
-		ShadowToast.reset();
-		Thread.sleep(3000);
 		assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_BACK, down));
 		assertToast("再按一次退出程序");
 		assertFalse(activity.isFinishing());

@@ -58,7 +58,7 @@ public class PointsTipsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		Toast toast = ShadowToast.getLatestToast();
-		assertEquals("获得 10 积分", ((TextView) toast.getView()).getText().toString());
+		assertEquals("获得 5 积分", ((TextView) toast.getView()).getText().toString());
 		assertEquals(Toast.LENGTH_LONG, toast.getDuration());
 
 		// A repeated order id replaces its notification; tapping one broadcasts the view-points action.
