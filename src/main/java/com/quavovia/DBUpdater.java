@@ -199,7 +199,7 @@ public final class DBUpdater {
 	}
 
 	/**
-	 * With no child nodes at all (whitespace text counts as one), the sql attribute runs as is.
+	 * With no child element (text such as whitespace aside), the sql attribute runs as is.
 	 * Otherwise the first child element decides: a fun child is called and nothing else runs;
 	 * sqlQuery rows fill the sql attribute as a format string, one statement per row.
 	 */
@@ -225,6 +225,11 @@ public final class DBUpdater {
 					elemQuery = (Element) node;
 					break;
 				}
+			}
+
+			if (elemQuery == null) {
+				db.execSQL(querySql);
+				return;
 			}
 
 			ArrayList<ArrayList<Hashtable<Object, Object>>> queryResult = null;

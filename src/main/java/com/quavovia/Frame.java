@@ -144,8 +144,8 @@ public final class Frame {
 	}
 
 	/**
-	 * Returns false without setting mIsInited when there is no context or the asset copy fails, so
-	 * the next getDB retries. An existing file is upgraded through DBUpdater, whose failures are
+	 * Returns false without setting mIsInited when there is no context, the asset copy fails or the
+	 * existing file cannot be opened, so the next getDB retries. An existing file is upgraded through DBUpdater, whose failures are
 	 * only logged, so init still succeeds.
 	 */
 	public synchronized boolean init() {
@@ -164,7 +164,11 @@ public final class Frame {
 				return false;
 			}
 		} else {
-			DBUpdater dbUpdate = new DBUpdater(openDB());
+			SQLiteDatabase db = openDB();
+			if (db == null) {
+				return false;
+			}
+			DBUpdater dbUpdate = new DBUpdater(db);
 			dbUpdate.updateDb();
 		}
 		this.mIsInited = true;
@@ -317,6 +321,10 @@ public final class Frame {
 			retVal = true;
 		} catch (Exception e) {
 			Frame.log(LOG_TAG, "GenerateDB e=", e);
+			// A copy that broke off leaves no partial file for the next init to take as the database.
+			if (fos != null) {
+				new File(getDatabasePath()).delete();
+			}
 		} finally {
 			try {
 				if (fos != null) {

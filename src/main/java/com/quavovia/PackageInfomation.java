@@ -18,21 +18,27 @@ public class PackageInfomation {
         int type = KEY_NO_CHANGE;   //새버전에 변화가 있는 지 판별
 
         String oldVersionStr = UserProfile.get(UserProfile.KEY_VERSION);
-        int oldVersion = 0;
+        String[] oldVersion = new String[0];
         // No stored version counts as a first install.
         if (Helper.isInvalid(oldVersionStr)) {
             type = KEY_NEW_INSTALL;
         } else {
-            // Dots are dropped and the digits read as one number, so "1.2.3" compares as 123.
-            oldVersion = Integer.valueOf(oldVersionStr.replace(".", ""));
+            // The numbers between the dots compare one by one, so "1.2.10" is older than "1.3".
+            oldVersion = oldVersionStr.split("\\.");
         }
 
         String newVersionStr = GlobalInfo.getInstance().getAppVersion();
 
-        int newVersion = Integer.valueOf(newVersionStr.replace(".", ""));
+        String[] newVersion = newVersionStr.split("\\.");
 
-        if (type != KEY_NEW_INSTALL && newVersion > oldVersion) {
-            type = KEY_UPDATE;
+        for (int i = 0; type == KEY_NO_CHANGE && i < newVersion.length; i++) {
+            int oldPart = i < oldVersion.length ? Integer.valueOf(oldVersion[i]) : 0;
+            int newPart = Integer.valueOf(newVersion[i]);
+            if (newPart > oldPart) {
+                type = KEY_UPDATE;
+            } else if (newPart < oldPart) {
+                break;
+            }
         }
 
         // 버전 번호를 갱신

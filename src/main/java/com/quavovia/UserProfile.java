@@ -98,14 +98,13 @@ public class UserProfile {
         // Replace into deletes any row that conflicts on a unique key before inserting, so a
         // repeated put keeps one value per key when FIELD_KEY is unique.
         StringBuffer buffer = new StringBuffer();
-        // A null value is written as the text "null" because of String.valueOf.
         buffer.append("replace into ").append(TABLE_NAME).append('(')
                 .append(FIELD_KEY).append(',')
                 .append(FIELD_VALUE).append(')')
                 .append(" values(?,?)");
 
         // 값은 바인딩으로 전달 (따옴표가 포함된 값도 안전하게 저장)
-        db.execSQL(buffer.toString(), new Object[]{key, String.valueOf(value)});
+        db.execSQL(buffer.toString(), new Object[]{key, value});
     }
 
     /**

@@ -84,5 +84,7 @@ public class UserProfileTest {
 		assertEquals(PackageInfomation.KEY_UPDATE, PackageInfomation.getAppUpdateType());
 		assertEquals(PackageInfomation.KEY_NO_CHANGE, PackageInfomation.getAppUpdateType());
 		assertEquals("1.1", UserProfile.get(UserProfile.KEY_VERSION));
+		UserProfile.put(UserProfile.KEY_VERSION, "1.0.10");
+		assertEquals(PackageInfomation.KEY_UPDATE, PackageInfomation.getAppUpdateType());
 	}
 }

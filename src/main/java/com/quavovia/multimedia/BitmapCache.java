@@ -55,6 +55,12 @@ public class BitmapCache {
 		}
 	}
 
+	public boolean isEmpty() {
+		synchronized (mCache) {
+			return mCache.isEmpty();
+		}
+	}
+
 	public void clearCache() {
 		synchronized (mCache) {
 			mCache.clear();

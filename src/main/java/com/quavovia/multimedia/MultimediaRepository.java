@@ -157,10 +157,12 @@ public class MultimediaRepository {
 			}
 			catch (OutOfMemoryError e){
 				// On out-of-memory every cached bitmap is dropped and the whole lookup runs again
-				// from the start.
-				this.clearBitmapCache();
-				Log.v(TAG, "getBitmapResource outof memory, clean buffer and get again!!!!");
-				bmp = this.getBitmapResource(resid);
+				// from the start; with the cache already empty nothing is freed, so null is returned.
+				if (!BitmapCache.getInstance().isEmpty()) {
+					this.clearBitmapCache();
+					Log.v(TAG, "getBitmapResource outof memory, clean buffer and get again!!!!");
+					bmp = this.getBitmapResource(resid);
+				}
 			}
 		}
 		return bmp;
