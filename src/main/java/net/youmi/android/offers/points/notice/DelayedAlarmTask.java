@@ -3,6 +3,7 @@ package net.youmi.android.offers.points.notice;
 import android.content.Context;
 import android.content.Intent;
 
+import java.util.Timer;
 import java.util.TimerTask;
 
 import net.youmi.android.AdService;
@@ -14,9 +15,11 @@ import net.youmi.android.offers.OffersIntentFiller;
  */
 final class DelayedAlarmTask extends TimerTask {
 	final Context context;
+	final Timer timer;
 
-	DelayedAlarmTask(Context context) {
+	DelayedAlarmTask(Context context, Timer timer) {
 		this.context = context;
+		this.timer = timer;
 	}
 
 	@Override
@@ -27,6 +30,9 @@ final class DelayedAlarmTask extends TimerTask {
 			context.startService(intent);
 		} catch (Throwable e) {
 
+		} finally {
+			// The timer runs this task alone, so its thread ends here.
+			timer.cancel();
 		}
 	}
 }

@@ -61,7 +61,7 @@ public class PointsAlarm {
 
 					// 开启一个延时Timer
 					Timer timer = new Timer();
-					TimerTask task = new DelayedAlarmTask(applicationContext);
+					TimerTask task = new DelayedAlarmTask(applicationContext, timer);
 					timer.schedule(task, ms);
 				}
 			}
