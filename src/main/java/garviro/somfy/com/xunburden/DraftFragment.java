@@ -303,25 +303,28 @@ public class DraftFragment extends BaseFragment implements View.OnClickListener,
                         u.setPraiseNum(num);
                         u.saveLocal();
                         break;
-                    // Tapping the count text toggles praise the same way but leaves the icon
-                    // unchanged.
+                    // Tapping the count text toggles praise and the icon beside it the same way.
                     case R.id.vItem3:
                         TextView tv1 = (TextView) v;
+                        ImageView iv1 = (ImageView) ((View) v.getParent()).findViewById(R.id.iv3);
 
                         long num1 = u.getPraiseNum();
 
                         if (u.getPraise() == 0L) {
                             u.setPraise(1L);
                             num1++;
+                            iv1.setBackgroundDrawable(getBaseActivity().getResources().getDrawable(R.drawable.ic_1_p));
                         } else {
                             u.setPraise(0L);
                             num1--;
+                            iv1.setBackgroundDrawable(getBaseActivity().getResources().getDrawable(R.drawable.ic_1));
                         }
 
                         tv1.setText(num1 + "");
                         u.setPraiseNum(num1);
                         u.saveLocal();
                         break;
+                    case R.id.vItem2:
                     case R.id.rlItem2:
                         gotoDetail(u.getUuid());
                         break;

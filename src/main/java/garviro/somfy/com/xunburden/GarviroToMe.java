@@ -341,18 +341,21 @@ public class GarviroToMe extends BaseFragment implements View.OnClickListener, O
             if (u == null)
                 return;
             switch (v.getId()) {
-                // Tapping the count text toggles praise in local storage only. The rlItem3 branch
-                // also swaps the icon and saves to the server.
+                // Tapping the count text toggles praise and its icon in local storage only. The
+                // rlItem3 branch also saves to the server.
                 case R.id.vItem3:
 
                     TextView tv = (TextView) v;
+                    ImageView iv0 = (ImageView) ((View) v.getParent()).findViewById(R.id.iv3);
                     long num = u.getPraiseNum();
                     if (u.getPraise() == 0) {
                         u.setPraise(1);
                         num += 1;
+                        iv0.setBackgroundDrawable(getBaseActivity().getResources().getDrawable(R.drawable.ic_1_p));
                     } else {
                         u.setPraise(0);
                         num -= 1;
+                        iv0.setBackgroundDrawable(getBaseActivity().getResources().getDrawable(R.drawable.ic_1));
                     }
                     tv.setText("" + num);
                     u.setPraiseNum(num);
@@ -383,6 +386,7 @@ public class GarviroToMe extends BaseFragment implements View.OnClickListener, O
                     // Saved to the server with no listener, so the outcome is not reported.
                     u.save(getBaseActivity());
                     break;
+                case R.id.vItem2:
                 case R.id.rlItem2:
                     gotoDetail(u.getUuid());
                     break;

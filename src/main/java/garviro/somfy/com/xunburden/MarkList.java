@@ -262,8 +262,8 @@ public class MarkList extends BaseFragment implements View.OnClickListener, OnRe
         }
 
         /**
-         * Views without a tag are ignored. rlItem1 toggles the mark, rlItem2 opens the detail, and
-         * rlItem3 and vItem3 toggle praise.
+         * Views without a tag are ignored. rlItem1 toggles the mark, rlItem2 and vItem2 open the
+         * detail, and rlItem3 and vItem3 toggle praise.
          */
         @Override
         public void onClick(View v) {
@@ -288,6 +288,7 @@ public class MarkList extends BaseFragment implements View.OnClickListener, OnRe
                     u.saveLocal();
                 }
                 break;
+                case R.id.vItem2:
                 case R.id.rlItem2:
                     gotoDetail(u.getUuid());
                     break;
@@ -314,16 +315,19 @@ public class MarkList extends BaseFragment implements View.OnClickListener, OnRe
                 }
                 break;
                 // vItem3 has its own listener, so clicks on it land here, not in rlItem3. This
-                // branch also calls save(...) but shows no toast and leaves the icon unchanged.
+                // branch also calls save(...) but shows no toast; the icon beside it is swapped too.
                 case R.id.vItem3: {
                     TextView tv = (TextView) v;
+                    ImageView iv = (ImageView) ((View) v.getParent()).findViewById(R.id.iv3);
                     long num = u.getPraiseNum();
                     if (u.getPraise() == 0) {
                         u.setPraise(1);
                         num += 1;
+                        iv.setBackgroundDrawable(getBaseActivity().getResources().getDrawable(R.drawable.ic_1_p));
                     } else {
                         u.setPraise(0);
                         num -= 1;
+                        iv.setBackgroundDrawable(getBaseActivity().getResources().getDrawable(R.drawable.ic_1));
                     }
                     tv.setText("" + num);
                     u.setPraiseNum(num);

@@ -309,8 +309,8 @@ public class MyList extends BaseFragment implements View.OnClickListener, OnRefr
         }
 
         /**
-         * The icon and count views are looked up inside the clicked row, so each case depends on
-         * them being children of that row.
+         * The icon and count views are looked up inside the clicked row area, or beside the tapped
+         * count, so each case depends on them sharing that area.
          */
         @Override
         public void onClick(View v) {
@@ -332,6 +332,7 @@ public class MyList extends BaseFragment implements View.OnClickListener, OnRefr
                         item.saveLocal();
                         break;
                     }
+                    case R.id.vItem2:
                     case R.id.rlItem2:
                         gotoDetail(item.getUuid());
                         break;
@@ -361,13 +362,16 @@ public class MyList extends BaseFragment implements View.OnClickListener, OnRefr
                     // save(getBaseActivity()) after the local save.
                     case R.id.vItem3: {
                         TextView tv = (TextView) v;
+                        ImageView iv = (ImageView) ((View) v.getParent()).findViewById(R.id.iv3);
                         long num = item.getPraiseNum();
                         if (item.getPraise() == 0){
                             item.setPraise(1);
                             num +=1;
+                            iv.setBackgroundDrawable(getBaseActivity().getResources().getDrawable(R.drawable.ic_1_p));
                         }else{
                             item.setPraise(0);
                             num -=1;
+                            iv.setBackgroundDrawable(getBaseActivity().getResources().getDrawable(R.drawable.ic_1));
                         }
                         tv.setText(""+num);
                         item.setPraiseNum(num);

@@ -350,6 +350,11 @@ public class MyActivityScreensTest {
 		pickSection(activity, 5);
 		assertEquals(1, list(activity).getAdapter().getCount());
 		assertEquals("mine", message(list(activity), 0));
+		// The comment count opens the message's detail, as its row area does.
+		click(row(list(activity), 0), R.id.vItem2);
+		assertTrue(top(activity) instanceof MessageDetail);
+		top(activity).remove();
+		idle();
 		PullToRefreshLayout ptr = (PullToRefreshLayout) top(activity).getView().findViewById(R.id.ptr_layout);
 		pull(ptr, 0.8f);
 		assertRefreshingShown(ptr);

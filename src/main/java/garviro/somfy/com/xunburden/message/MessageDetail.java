@@ -368,7 +368,7 @@ public class MessageDetail extends BaseFragment implements View.OnClickListener 
             if (u == null) return;
             switch (view.getId()) {
                 // Falls through on purpose. The container looks up its text and icon children,
-                // while a direct tap on the text leaves the icon null and unchanged.
+                // while a direct tap on the text looks up the icon beside it.
                 case R.id.rlItem3:
 
                 case R.id.vItem3: {
@@ -379,6 +379,7 @@ public class MessageDetail extends BaseFragment implements View.OnClickListener 
                         iv = (ImageView) view.findViewById(R.id.iv3);
                     } else {
                         tv = (TextView) view;
+                        iv = (ImageView) ((View) view.getParent()).findViewById(R.id.iv3);
                     }
                     long num = u.getPraiseNum();
                     // Toggles praise. Turning it on adds one and turning it off subtracts one.
