@@ -23,6 +23,7 @@ import com.quavovia.GlobalInfo;
 import com.quavovia.util.Helper;
 import com.soltabex.share.data.ShareData;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -41,7 +42,7 @@ public class MessageDetail extends BaseFragment implements View.OnClickListener 
 
     private GarviroData mGarviro;
     private String mGarviroId;
-    private List<Comments> mComments;
+    private List<Comments> mComments = new ArrayList<Comments>();
 
     private ListView mListView;
     private MessageDetailAdapter mAdapter;
@@ -103,10 +104,11 @@ public class MessageDetail extends BaseFragment implements View.OnClickListener 
 
             }
 
-            // Errors are ignored and the list stays as it was.
+            // An error is shown, and the list is shown as it was, with at least the message row.
             @Override
             public void onError(int i, String s) {
-
+                Frame.getInstance().toastPrompt("下载失败：" + s);
+                onSuccess(null);
             }
         });
     }
