@@ -19,7 +19,8 @@ import garviro.somfy.com.xunburden.data.GarviroData;
 import garviro.somfy.com.xunburden.iframe.BaseFragment;
 
 /**
- * Edits and sends a saved draft. The draft is deleted only after the server accepts the message.
+ * Edits a saved draft and sends it or keeps it. The draft is deleted only after the server accepts
+ * the message.
  */
 public class UseDraftFragment extends BaseFragment implements View.OnClickListener {
     private String mGarviroId;
@@ -66,6 +67,9 @@ public class UseDraftFragment extends BaseFragment implements View.OnClickListen
             case R.id.vSend:
                 if (isValid())
                     send();
+                break;
+            case R.id.item2:
+                saveDraft();
                 break;
         }
     }
@@ -133,7 +137,8 @@ public class UseDraftFragment extends BaseFragment implements View.OnClickListen
         u.setMessage(mMessage.getText().toString());
         u.setReceiver(mEtPhone.getText().toString());
         u.setDate(System.currentTimeMillis() / 1000);
-        u.setUuid(GlobalInfo.generateUUID());
+        // Keeps the draft's own uuid, so the edits replace the draft rather than add another.
+        u.setUuid(mGarviroId);
         u.setComeFrom(0);
 
         u.saveLocal();

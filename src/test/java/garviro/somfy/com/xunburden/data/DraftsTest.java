@@ -90,12 +90,23 @@ public class DraftsTest {
         assertTrue(top() instanceof UseDraftFragment);
         View detail = top().getView();
         assertEquals("13800000000", ((EditText) detail.findViewById(R.id.etPhone)).getText().toString());
+        // Kept as the draft, the edit replaces it.
+        ((EditText) detail.findViewById(R.id.etContent)).setText("see you at ten");
+        detail.findViewById(R.id.item2).performClick();
+        idle();
+        assertTrue(top() instanceof DraftFragment);
+        assertEquals(1, DraftData.getDraftNum());
+        row = ((ListView) top().getView().findViewById(R.id.lv)).getAdapter().getView(0, null, null);
+        assertEquals("see you at ten", ((TextView) row.findViewById(R.id.tvMessage)).getText().toString());
+        row.findViewById(R.id.tvMessage).performClick();
+        idle();
+        detail = top().getView();
         detail.findViewById(R.id.vSend).performClick();
         idle();
 
         assertTrue(top() instanceof DraftFragment);
         assertEquals(View.VISIBLE, top().getView().findViewById(R.id.tvNone).getVisibility());
-        assertEquals("see you at nine", GarviroData.getTotalData().get(0).getMessage());
+        assertEquals("see you at ten", GarviroData.getTotalData().get(0).getMessage());
         assertEquals("0", draftCount());
     }
 }
