@@ -146,14 +146,14 @@ public class GarviroData extends BmobObject {
     public void saveLocal() {
         if (isItemExist()) {
             // Every column except id is written back, so fields left at their defaults overwrite
-            // the stored values.
-            String sql = String.format("UPDATE %s SET mDate = %d, mCommentNum = %d, mPraiseNum = %d, mMark = %d, mComeFrom = %d, mMessage = '%s', mDescription = '%s', mUuid= '%s', mCity = '%s', mOwner = '%s', mPraise = %d, mReceiver = '%s'  WHERE id = %d",
-                    TABLE_NAME, getDate(), getCommentNum(), getPraiseNum(), getMark(), getComeFrom(), escapeSql(getMessage()), escapeSql(getDescription()), escapeSql(getUuid()), escapeSql(getCity()), escapeSql(getOwner()), getPraise(), escapeSql(getReceiver()), getId());
-            Frame.getInstance().getDB().execSQL(sql);
+            // the stored values. Values go as parameters, so a field never set is stored as NULL.
+            String sql = String.format("UPDATE %s SET mDate = ?, mCommentNum = ?, mPraiseNum = ?, mMark = ?, mComeFrom = ?, mMessage = ?, mDescription = ?, mUuid= ?, mCity = ?, mOwner = ?, mPraise = ?, mReceiver = ?  WHERE id = ?",
+                    TABLE_NAME);
+            Frame.getInstance().getDB().execSQL(sql, new Object[]{getDate(), getCommentNum(), getPraiseNum(), getMark(), getComeFrom(), getMessage(), getDescription(), getUuid(), getCity(), getOwner(), getPraise(), getReceiver(), getId()});
         } else {
-            String sql = String.format("INSERT INTO %s (mDate, mCommentNum, mPraiseNum, mMark, mComeFrom, mMessage, mDescription, mUuid, mCity, mOwner, mPraise, mReceiver) VALUES (%d, %d, %d, %d, %d, '%s','%s', '%s', '%s', '%s', %d, '%s')",
-                    TABLE_NAME, getDate(), getCommentNum(), getPraiseNum(), getMark(), getComeFrom(), escapeSql(getMessage()), escapeSql(getDescription()), escapeSql(getUuid()), escapeSql(getCity()), escapeSql(getOwner()), getPraise(), escapeSql(getReceiver()));
-            Frame.getInstance().getDB().execSQL(sql);
+            String sql = String.format("INSERT INTO %s (mDate, mCommentNum, mPraiseNum, mMark, mComeFrom, mMessage, mDescription, mUuid, mCity, mOwner, mPraise, mReceiver) VALUES (?, ?, ?, ?, ?, ?,?, ?, ?, ?, ?, ?)",
+                    TABLE_NAME);
+            Frame.getInstance().getDB().execSQL(sql, new Object[]{getDate(), getCommentNum(), getPraiseNum(), getMark(), getComeFrom(), getMessage(), getDescription(), getUuid(), getCity(), getOwner(), getPraise(), getReceiver()});
             // Adopts max(id) as the new row's id. This holds only if the inserted row got the
             // highest id and no other insert ran in between.
             this.setId(GetRowID(TABLE_NAME));

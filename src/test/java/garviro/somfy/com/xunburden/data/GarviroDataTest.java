@@ -49,6 +49,7 @@ public class GarviroDataTest {
     public void saveLocalInsertsThenUpdatesByUuid() {
         GarviroData first = message("u1", 100, "me", 0);
         assertTrue(first.getId() > 0);
+        assertNull(GarviroData.getGarviroDataById("u1").getCity());
 
         GarviroData again = new GarviroData();
         again.setUuid("u1");
@@ -58,6 +59,7 @@ public class GarviroDataTest {
         assertEquals(first.getId(), again.getId());
         assertEquals(1, GarviroData.getTotalData().size());
         assertEquals("it's changed", GarviroData.getGarviroDataById("u1").getMessage());
+        assertNull(GarviroData.getGarviroDataById("u1").getDescription());
         assertNull(GarviroData.getGarviroDataById("u2"));
     }
 
