@@ -39,7 +39,7 @@ public class IndexFragment extends BaseFragment {
         lists.add(new GarviroToMe());
         lists.add(new GarviroToMe());
         String[] titles = new String[]{"World", "Tell Me", "My Tell"};
-        ViewPageAdapter adapter = new ViewPageAdapter(getActivity().getSupportFragmentManager(), lists, titles);
+        ViewPageAdapter adapter = new ViewPageAdapter(getChildFragmentManager(), lists, titles);
         viewPager.setAdapter(adapter);
         // The adapter must be set before the strip is bound to the pager.
         mSlideTab.setViewPager(viewPager);

@@ -70,6 +70,12 @@ public class UnopenedScreensTest {
 		tabs.getChildAt(2).performClick();
 		idle();
 		assertEquals(2, pager.getCurrentItem());
+
+		// Opened again, the home screen shows its pages again.
+		top(activity).remove();
+		activity.addFragment(new IndexFragment());
+		idle();
+		assertTrue(((ViewPager) top(activity).getView().findViewById(R.id.viewPager)).getChildCount() > 0);
 	}
 
 	@Test
