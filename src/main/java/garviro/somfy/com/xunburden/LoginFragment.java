@@ -71,8 +71,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
     /**
      * Checks run in order and stop at the first failure, showing one toast each. The order is:
-     * phone missing or blank, phone shorter than 11 characters, password missing, blank or shorter
-     * than 6. Only minimum lengths are enforced, so longer or non-digit input passes.
+     * phone missing or blank, phone shorter than 11 characters, password missing or blank, password
+     * shorter than 6. Only minimum lengths are enforced, so longer or non-digit input passes.
      */
     private boolean isValid() {
         boolean rs = true;
@@ -82,7 +82,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         } else if (mEtPhone.getText().toString().length() < 11) {
             rs = false;
             Frame.getInstance().toastPrompt("请输入正确的11位手机号码");
-        } else if (mEtPassword == null || Helper.isInvalid(mEtPassword.getText().toString()) || mEtPassword.getText().toString().length() < 6) {
+        } else if (mEtPassword == null || Helper.isInvalid(mEtPassword.getText().toString())) {
             rs = false;
             Frame.getInstance().toastPrompt("密码错误");
         } else if (mEtPassword.getText().toString().length() < 6) {

@@ -62,7 +62,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
             Frame.getInstance().toastPrompt("手机号码错误");
         } else if (mEtPhone.getText().toString().length() < 11) {
             Frame.getInstance().toastPrompt("请输入正确的11位手机号码");
-        } else if (mEtPassword == null || Helper.isInvalid(mEtPassword.getText().toString()) || mEtPassword.getText().toString().length() < 6) {
+        } else if (mEtPassword == null || Helper.isInvalid(mEtPassword.getText().toString())) {
             Frame.getInstance().toastPrompt("密码错误");
         } else if (mEtPassword.getText().toString().length() < 6) {
             Frame.getInstance().toastPrompt("密码不能少于6位");

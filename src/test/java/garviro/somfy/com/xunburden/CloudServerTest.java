@@ -232,7 +232,7 @@ public class CloudServerTest {
 		type(form, R.id.etPhone, "13800000000");
 		type(form, R.id.etPassword, "12345");
 		click(form, R.id.vSignUp);
-		assertToast("密码错误");
+		assertToast("密码不能少于6位");
 		assertEquals(0, table("UserInfo").size());
 
 		type(form, R.id.etPassword, "123456");
