@@ -110,8 +110,8 @@ public abstract class BaseActivity extends ActionBarActivity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean ret;
-		// Back with more than one fragment goes to the top fragment. Any other key, or back on the
-		// last fragment, takes the double-press path below.
+		// Back with more than one fragment goes to the top fragment. Back on the last fragment takes
+		// the double-press path below; any other key goes straight to super.
 		if (keyCode == KeyEvent.KEYCODE_BACK && mPopStack != null
 				&& mPopStack.size() > 1){
 			ret = mPopStack.peek().onKeyDown(keyCode, event);
@@ -120,7 +120,7 @@ public abstract class BaseActivity extends ActionBarActivity implements
 			// toast and is swallowed. For example, after a press at second 10, a press at second
 			// 12 reaches super, and one at 13 shows the toast again.
 			long currentTimeMillis = System.currentTimeMillis() / 1000;
-			if (currentTimeMillis - mLastClickTime > 2) {
+			if (keyCode == KeyEvent.KEYCODE_BACK && currentTimeMillis - mLastClickTime > 2) {
 				Frame.getInstance().toastPrompt("再按一次退出程序");
 				mLastClickTime = currentTimeMillis;
 				ret = false;
