@@ -45,11 +45,13 @@ public class NaviagationDrawerAdapter extends BaseAdapter {
             convertView = mInflater.inflate(R.layout.list_item_drawer, null);
         }
         DrawerItem item = (DrawerItem) getItem(position);
-        // resId 0 means no icon. The icon is then left untouched, so a recycled row keeps its
-        // previous icon.
+        // resId 0 means no icon. The icon is then cleared, so a recycled row drops its previous
+        // icon.
         if (item.resId != 0){
             ImageView iv = (ImageView) convertView.findViewById(R.id.icon);
             iv.setBackgroundDrawable(mContext.getResources().getDrawable(item.resId));
+        }else{
+            convertView.findViewById(R.id.icon).setBackgroundDrawable(null);
         }
         TextView tv = (TextView) convertView.findViewById(R.id.text);
         tv.setText(item.title);
