@@ -1,5 +1,7 @@
 package com.soltabex.share.weibo;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -27,17 +29,19 @@ public class MultipartEntity extends AbstractHttpEntity {
 
     private final int BUFFER_SIZE = 2048;
 
-    public MultipartEntity(InputStream is, PostParameter[] params) {
+    public MultipartEntity(InputStream is, PostParameter[] params) throws IOException {
         super();
         if (is == null) {
             throw new IllegalArgumentException("stream cannot be null");
         }
-        mContent = is;
-        int fileLen = 0;
-        try {
-            fileLen = is.available();
-        } catch (IOException e) {
+        // The stream is read whole here, as available() need not tell its full size.
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        byte[] buffer = new byte[BUFFER_SIZE];
+        for (int readLen; (readLen = is.read(buffer, 0, BUFFER_SIZE)) != -1;) {
+            file.write(buffer, 0, readLen);
         }
+        mContent = new ByteArrayInputStream(file.toByteArray());
+        int fileLen = file.size();
         mLength += fileLen;
 
         if (params != null) {
@@ -91,7 +95,7 @@ public class MultipartEntity extends AbstractHttpEntity {
             throw new IllegalArgumentException("Output stream may not be null");
         }
         if (mTextContent != null) {
-            outstream.write(mTextContent.getBytes());
+            outstream.write(mTextContent.getBytes("UTF-8"));
         }
         outstream.write(mSplitter.getBytes());
 

@@ -78,7 +78,8 @@ public class OauthKey {
 			if (oauthItem != null && oauthItem.length() > 0) {
 				keyValue = oauthItem.split("=");
 			}
-			if (keyValue == null || keyValue.length <= 1)
+			// toString writes an unset field as the text null.
+			if (keyValue == null || keyValue.length <= 1 || "null".equals(keyValue[1]))
 				continue;
 
 			if ("oauth_consumer_key".equals(keyValue[0])) {

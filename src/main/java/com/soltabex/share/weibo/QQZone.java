@@ -119,6 +119,8 @@ public class QQZone extends Weibo {
 		for (String result : results) {
 	        try {
 	            final JSONObject jo = new JSONObject(new JSONTokener(result));
+	            // A share's answer carries ret and msg: a failed one throws here.
+	            if (jo.has("ret")) onHttpResultHandle(resultCode, result);
 	            String openId = jo.getString("openid");
 	            if (openId != null && openId.length() > 0) {
 	            	mData.setRefreshToken(openId);
@@ -245,7 +247,7 @@ public class QQZone extends Weibo {
 			for (String s : p) {
 				if (s == null || s.length() <= 0 || s.indexOf('=') <= -1)
 					continue;
-				String[] temp = s.split("=");
+				String[] temp = s.split("=", 2);
 				ht.put(temp[0], temp[1]);
 			}
 

@@ -215,7 +215,7 @@ public abstract class Weibo {
 		String value = null;
 		for (String str : responseStr) {
 			if (str.startsWith(parameter + "=")) {
-				value = str.split("=")[1].trim();
+				value = str.split("=", -1)[1].trim();
 				break;
 			}
 		}

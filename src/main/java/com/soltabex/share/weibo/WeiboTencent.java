@@ -387,8 +387,8 @@ public class WeiboTencent extends Weibo
             if (param.indexOf('=') > -1)
             {
                 // Only the text between the first and second "=" is kept as the value: "k=a=b"
-                // gives k=a.
-                String[] temp = param.split("=");
+                // gives k=a, and "k=" gives k with an empty value.
+                String[] temp = param.split("=", -1);
                 pp.add(new PostParameter(temp[0], temp[1]));
             }
         }
@@ -423,17 +423,17 @@ public class WeiboTencent extends Weibo
         {
             JSONTokener jsonParser = new JSONTokener(resultDescription);
             JSONObject json = new JSONObject(jsonParser);
-            // getInt and getString throw when "ret", "errcode" or "msg" is missing, which ends in
-            // the null return below.
+            // getInt and getString throw when "ret", or both spellings of "errcode" or "msg", are
+            // missing, which ends in the null return below.
             joResult.ret = json.getInt("ret");
-            joResult.errorCode = json.getInt("errcode");
+            joResult.errorCode = json.optInt("errcode", Integer.MIN_VALUE);
             if (Integer.MIN_VALUE == joResult.errorCode)
             {
                 joResult.errorCode = json.getInt("Errcode");
             }
 
             // errcode, msg/Msg
-            joResult.msg = json.getString("msg");
+            joResult.msg = json.optString("msg", null);
             if (joResult.msg == null)
             {
                 joResult.msg = json.getString("Msg");

@@ -14,6 +14,7 @@ import com.soltabex.share.util.Constant;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.SequenceInputStream;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -81,6 +82,7 @@ public class WeiboClientsTest {
 		assertNull(failure(tencent, "{\"ret\":0,\"errcode\":0,\"msg\":\"ok\"}"));
 		assertNull(failure(tencent, "{\"ret\":4,\"errcode\":80103,\"msg\":\"repeat\"}"));
 		assertEquals("too fast", failure(tencent, "{\"ret\":4,\"errcode\":10,\"msg\":\"too fast\"}"));
+		assertEquals("too fast", failure(tencent, "{\"ret\":4,\"Errcode\":10,\"Msg\":\"too fast\"}"));
 		assertNull(failure(tencent, "{\"ret\":4,\"errcode\":10}"));
 		assertNull(failure(tencent, "oauth_token=a"));
 		assertFalse(tencent.onHttpResultHandle(500, "{\"ret\":4,\"errcode\":10,\"msg\":\"x\"}"));
@@ -88,8 +90,8 @@ public class WeiboClientsTest {
 
 	@Test
 	public void queryParametersKeepPairsWithValues() {
-		assertEquals(Arrays.asList(new PostParameter("a", "1"), new PostParameter("c", "2")),
-				WeiboTencent.getQueryParameters("?a=1&&b&c=2=3"));
+		assertEquals(Arrays.asList(new PostParameter("a", "1"), new PostParameter("c", "2"), new PostParameter("d", "")),
+				WeiboTencent.getQueryParameters("?a=1&&b&c=2=3&d="));
 		assertTrue(WeiboTencent.getQueryParameters(null).isEmpty());
 	}
 
@@ -165,6 +167,14 @@ public class WeiboClientsTest {
 			request = server.requests.get(1);
 			assertTrue(request, request.startsWith("POST /share/add_share\naccess_token=AT&oauth_consumer_key="
 					+ Constant.QQ_APP_ID + "&openid=OID&"));
+
+			server.answer = "{\"ret\":100030,\"msg\":\"no rights\"}";
+			try {
+				zone.share("t", "http://u", "c", "s", "http://f");
+				fail();
+			} catch (Exception e) {
+				assertEquals("no rights", e.getMessage());
+			}
 		}
 	}
 
@@ -190,6 +200,12 @@ public class WeiboClientsTest {
 		assertEquals("--" + b + part + " name=\"status\"\r\n\r\nhi\r\n--" + b + part + " name=\"access_token\"\r\n\r\nt\r\n"
 				+ "--" + b + part + "name=\"pic\";filename=\"WaCai\"\r\nContent-Type: image/*\r\n\r\nPNG\r\n--" + b + "--\r\n",
 				out.toString("UTF-8"));
+		assertEquals(out.size(), entity.getContentLength());
+		// A stream whose available() tells less than it holds.
+		entity = new MultipartEntity(new SequenceInputStream(new ByteArrayInputStream("P".getBytes()),
+				new ByteArrayInputStream("NG".getBytes())), pp);
+		out.reset();
+		entity.writeTo(out);
 		assertEquals(out.size(), entity.getContentLength());
 		assertEquals("Multipart/form-data; boundary=" + b, entity.getContentType().getValue());
 	}
