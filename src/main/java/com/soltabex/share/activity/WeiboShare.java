@@ -73,6 +73,14 @@ public class WeiboShare extends Activity implements View.OnClickListener{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.weibo_share);
+        mActivity = this;
+        initData();
+        mEditText = (EditText) findViewById(R.id.editText);
+        mEditText.setVisibility(View.VISIBLE);
+        mDefaultTxt = mContent;
+        mEditText.setText(mContent);
+        findViewById(R.id.vRight).setOnClickListener(this);
+        findViewById(R.id.vLeft).setOnClickListener(this);
     }
 
     private void initData() {
@@ -202,10 +210,10 @@ public class WeiboShare extends Activity implements View.OnClickListener{
             @Override
             public void run() {
                 Weibo weibo = Weibo.createWeibo(data);
-                try {
-                    // A null or missing image path makes the FileInputStream throw, which is
-                    // reported as a failure with the exception's message.
-                    weibo.post(mEditText.getText().toString(), new FileInputStream(mLocalImagePath));
+                // A null or missing image path makes the FileInputStream throw, which is
+                // reported as a failure with the exception's message.
+                try (FileInputStream image = new FileInputStream(mLocalImagePath)) {
+                    weibo.post(mTxtSendContent, image);
                     handlerSuccessMessage(mShareType);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -216,7 +224,7 @@ public class WeiboShare extends Activity implements View.OnClickListener{
     }
 
     private void sendTXWeibo() {
-        String content = mEditText.getText().toString();
+        String content = mTxtSendContent;
         ShareData sharedata = new ShareData(content, mUrl, mLocalImagePath);
         TencentWB weibo = new TencentWB(mActivity);
         weibo.share(sharedata, new WCShareListener());
@@ -287,9 +295,9 @@ public class WeiboShare extends Activity implements View.OnClickListener{
         public void handleMessage(Message msg) {
             Bundle bundle = msg.getData();
             Intent intent = null;
-            // Every case dismisses mUploadProgress, so sendWeibo or sendSinaWeibo must have
-            // created it first. The bundle is copied into the result Intent so ChooseShareActivity
-            // can read the type and error text.
+            // Every case dismisses mUploadProgress, which sendWeibo or sendSinaWeibo creates; only a
+            // failed authorization reports before either. The bundle is copied into the result
+            // Intent so ChooseShareActivity can read the type and error text.
             switch (msg.what) {
                 case HANDLE_PROMPT_SHARE_SUCCESS:
                     mUploadProgress.dismiss();
@@ -299,7 +307,7 @@ public class WeiboShare extends Activity implements View.OnClickListener{
                     mActivity.finish();
                     break;
                 case HANDLE_PROMPT_SHARE_FAIL:
-                    mUploadProgress.dismiss();
+                    if (mUploadProgress != null) mUploadProgress.dismiss();
                     intent = new Intent();
                     intent.putExtras(bundle);
                     mActivity.setResult(ChooseShareActivity.RESULT_ON_FAIL, intent);

@@ -81,8 +81,8 @@ public class WeiboShareOutGo extends Activity implements OnClickListener,
      */
     protected int mShareType = 3; // share type
     /**
-     * Static and shared by every instance. The handler dismisses it without a null check, so a
-     * result message must only be posted after one of the send methods has created it.
+     * Static and shared by every instance. One of the send methods creates it; only a failed
+     * authorization posts a result before that, so only the failure case checks it for null.
      */
     private static CustomProgressDialog mUploadProgress;
     private String mContent;
@@ -117,7 +117,7 @@ public class WeiboShareOutGo extends Activity implements OnClickListener,
                 break;
 
             case HANDLE_PROMPT_SHARE_FAIL:
-                mUploadProgress.dismiss();
+                if (mUploadProgress != null) mUploadProgress.dismiss();
                 intent.putExtras(data);
                 mActivity.setResult(101, intent);
                 mActivity.finish();
@@ -318,7 +318,7 @@ public class WeiboShareOutGo extends Activity implements OnClickListener,
                                 public void onCancel(int type) {
                                 }
                             });
-                } else {
+                } else if (checkSend()) {
                     sendSinaWeibo(data);
                 }
             } else {
@@ -431,9 +431,9 @@ public class WeiboShareOutGo extends Activity implements OnClickListener,
         new Thread(new Runnable() {
             @Override
             public void run() {
+                InputStream is = null;
                 try {
                     Weibo weibo = new WeiboSina(data);
-                    InputStream is = null;
                     // read the image, falling back to the launcher icon
                     if (Helper.isInvalid(mLocalImagePath)) {
                         FormatTools tool = new FormatTools();
@@ -442,11 +442,18 @@ public class WeiboShareOutGo extends Activity implements OnClickListener,
                     } else {
                         is = new FileInputStream(mLocalImagePath);
                     }
-                    weibo.post(mEditText.getText().toString(), is);
+                    weibo.post(mTxtSendContent, is);
                     handlerSuccessMessage(mShareType);
                 } catch (Exception e) {
                     e.printStackTrace();
                     handlerErrorMessage(e.getMessage(), mShareType);
+                } finally {
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (IOException e) {
+                        }
+                    }
                 }
             }
         }).start();
@@ -457,7 +464,7 @@ public class WeiboShareOutGo extends Activity implements OnClickListener,
             // Falls back to the shared logo path, and keeps it in mLocalImagePath for later sends.
             mLocalImagePath = Helper.getShareLogo(mActivity);
         }
-        String content = mEditText.getText().toString();
+        String content = mTxtSendContent;
         ShareData sharedata = new ShareData(content, mUrl, mLocalImagePath);
         TencentWB weibo = new TencentWB(mActivity);
         weibo.share(sharedata, new WCShareListener());

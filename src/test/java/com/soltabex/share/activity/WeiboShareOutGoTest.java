@@ -17,10 +17,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.soltabex.share.LocalHttps;
 import com.soltabex.share.R;
 import com.soltabex.share.controller.WCShareController;
 import com.soltabex.share.data.ShareData;
+import com.soltabex.share.data.WeiboData;
 import com.tencent.tauth.Tencent;
+
+import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -107,5 +111,54 @@ public class WeiboShareOutGoTest {
 		assertTrue(activity.isFinishing());
 		assertEquals(ChooseShareActivity.RESULT_ON_SUCCESS, shadowOf(activity).getResultCode());
 		assertEquals(4, shadowOf(activity).getResultIntent().getIntExtra(ChooseShareActivity.TYPE, 0));
+	}
+
+	@Test
+	public void sinaWithATokenStillChecksTheText() throws Exception {
+		ShareData data = new ShareData(" ", null, null);
+		data.setType(3);
+		data.setToken("T");
+		try (LocalHttps server = new LocalHttps()) {
+			Intent intent = new Intent().putExtra(WeiboShareOutGo.SHARE_DATA, data);
+			Robolectric.buildActivity(WeiboShareOutGo.class, intent).setup().get().findViewById(R.id.btnOk).performClick();
+			assertEquals("微博内容不能为空", ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	private static WeiboShare weiboShare(ShareData data) {
+		return Robolectric.buildActivity(WeiboShare.class, new Intent().putExtra(WeiboShare.SHARE_DATA, data)).setup().get();
+	}
+
+	/** WeiboShare sends the given text to the given type: Tencent after sign-in, Sina with the saved account. */
+	@Test
+	public void weiboShareSendsTheGivenText() throws Exception {
+		ShareData data = new ShareData("你好", "http://example.com", null);
+		data.setType(4);
+		WeiboShare activity = weiboShare(data);
+		activity.findViewById(R.id.vRight).performClick();
+		Robolectric.buildActivity(WCShareController.AuthActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("你好", Tencent.lastShare.getString("content"));
+		assertEquals(ChooseShareActivity.RESULT_ON_SUCCESS, shadowOf(activity).getResultCode());
+
+		WeiboData account = new WeiboData();
+		account.setType(3);
+		account.setToken("T");
+		account.save();
+		File image = File.createTempFile("share", ".jpg");
+		data = new ShareData("你好", null, image.getPath());
+		data.setType(3);
+		activity = weiboShare(data);
+		// Until the first click the default text is the one checked and sent.
+		((EditText) activity.findViewById(R.id.editText)).setText("");
+		try (LocalHttps server = new LocalHttps()) {
+			activity.findViewById(R.id.vRight).performClick();
+			for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
+				Thread.sleep(10);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertTrue(server.requests.get(0).contains("name=\"status\"\r\n\r\n你好\r\n"));
+		}
+		assertEquals(ChooseShareActivity.RESULT_ON_SUCCESS, shadowOf(activity).getResultCode());
 	}
 }
