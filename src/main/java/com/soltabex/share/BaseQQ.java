@@ -61,8 +61,8 @@ public abstract class BaseQQ extends Action {
     }
 
     /**
-     * Stores the open id, token and expiry from the SDK. A throw anywhere here ends the call
-     * without finishing the activity or notifying the listener.
+     * Stores the open id, token and expiry from the SDK. A throw here finishes the activity and
+     * reports the exception's message as an error.
      */
     private void saveAuthData(Tencent tencent) {
         WeiboData weiboData = new WeiboData();
@@ -76,6 +76,8 @@ public abstract class BaseQQ extends Action {
             mActivity.finish();
             mHandlerWCAuthListener.onSuccess(weiboData, getType());
         } catch (Exception e) {
+            mActivity.finish();
+            mHandlerWCAuthListener.onError(e.getMessage(), getType());
         }
 
     }

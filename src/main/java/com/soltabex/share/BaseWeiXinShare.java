@@ -86,18 +86,22 @@ public abstract class BaseWeiXinShare extends Action {
             }
         }
         Bitmap bmp = null;
-        // An invalid path, or a stream that throws, falls back to the launcher icon.
+        // An invalid path, a stream that throws or a file that is no image falls back to the
+        // launcher icon.
         if (Helper.isInvalid(shareData.getLocalImagePath())) {
             bmp = BitmapFactory.decodeResource(mActivity.getResources(), R.drawable.ic_launcher);
         }else{
-            try {
+            try (FileInputStream image = new FileInputStream(shareData.getLocalImagePath())) {
                 bmp = BitmapFactory
-                        .decodeStream(new FileInputStream(shareData.getLocalImagePath()));
+                        .decodeStream(image);
             } catch (Exception e) {
                 bmp = BitmapFactory.decodeResource(mActivity.getResources(),
                         R.drawable.ic_launcher);
             }
-
+            if (bmp == null) {
+                bmp = BitmapFactory.decodeResource(mActivity.getResources(),
+                        R.drawable.ic_launcher);
+            }
         }
                 // The thumbnail is forced to 150x150 whatever the source's aspect ratio. The
                 // source bitmap is recycled only after scaling.

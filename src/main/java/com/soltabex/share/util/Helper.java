@@ -375,20 +375,20 @@ public class Helper {
 	public static String getShareLogo(Context context){
 		String path = WA_CAI_WORK_DIR + "/logo.png";
 		File file = new File(path);
-		// The launcher icon is written only when logo.png is missing. The path is returned even if
-		// writing failed, since exceptions are swallowed.
+		// The launcher icon is written only when logo.png is missing, into the work directory made
+		// first. The path is returned even if writing failed, but then no file is left there.
 		if (!file.exists()) {
 			InputStream mInputStream = new FormatTools().Drawable2InputStream(context.getResources().getDrawable(R.drawable.ic_launcher));
-			try {
-				OutputStream output = new FileOutputStream(file);
+			file.getParentFile().mkdirs();
+			try (OutputStream output = new FileOutputStream(file)) {
 				int len = 0;
 				byte[] buffer = new byte[1024];
 				while ((len = mInputStream.read(buffer)) > 0) {
 					output.write(buffer, 0, len);
 				}
 				mInputStream.close();
-				output.close();
 			} catch (Exception e) {
+				file.delete();
 			}
 		}
 		return path;
