@@ -75,10 +75,9 @@ public class WeiboShare extends Activity implements View.OnClickListener{
         setContentView(R.layout.weibo_share);
         mActivity = this;
         initData();
-        mEditText = (EditText) findViewById(R.id.editText);
-        mEditText.setVisibility(View.VISIBLE);
+        // mIsFirstClick stays true, so the given text is what is checked and sent.
         mDefaultTxt = mContent;
-        mEditText.setText(mContent);
+        ((TextView) findViewById(R.id.tvContent)).setText(mContent);
         findViewById(R.id.vRight).setOnClickListener(this);
         findViewById(R.id.vLeft).setOnClickListener(this);
     }

@@ -149,8 +149,7 @@ public class WeiboShareOutGoTest {
 		data = new ShareData("你好", null, image.getPath());
 		data.setType(3);
 		activity = weiboShare(data);
-		// Until the first click the default text is the one checked and sent.
-		((EditText) activity.findViewById(R.id.editText)).setText("");
+		assertEquals("你好", ((TextView) activity.findViewById(R.id.tvContent)).getText().toString());
 		try (LocalHttps server = new LocalHttps()) {
 			activity.findViewById(R.id.vRight).performClick();
 			for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
