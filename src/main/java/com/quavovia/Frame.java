@@ -145,8 +145,8 @@ public final class Frame {
 
 	/**
 	 * Returns false without setting mIsInited when there is no context, the asset copy fails or the
-	 * existing file cannot be opened, so the next getDB retries. An existing file is upgraded through DBUpdater, whose failures are
-	 * only logged, so init still succeeds.
+	 * existing file cannot be opened, so the next getDB retries. An existing file is upgraded
+	 * through DBUpdater, whose failures are only logged, so init still succeeds.
 	 */
 	public synchronized boolean init() {
 		
