@@ -247,14 +247,14 @@ public final class DBUpdater {
 
 			// Index 0 holds the column specs and index 1 the rows; parseQuerySql returns both only
 			// when the query yields at least one row.
-			ArrayList<Hashtable<Object, Object>> columeSepc = queryResult.get(0);
+			ArrayList<Hashtable<Object, Object>> columnSpecs = queryResult.get(0);
 			ArrayList<Hashtable<Object, Object>> result = queryResult.get(1);
 
-			if (columeSepc == null || result == null) {
+			if (columnSpecs == null || result == null) {
 				return;
 			}
 
-			int count = columeSepc.size();
+			int count = columnSpecs.size();
 			int resultSize = result.size();
 
 			if (count == 0 || resultSize == 0) {
@@ -266,7 +266,7 @@ public final class DBUpdater {
 				Object[] recordArray = new Object[count];
 
 				for (int j = 0; j < count; j++) {
-					Hashtable<Object, Object> column = columeSepc.get(j);
+					Hashtable<Object, Object> column = columnSpecs.get(j);
 					Object colName = column.get(KEY_COLUME_NAME);
 					recordArray[j] = record.get(colName);
 				}
@@ -313,38 +313,37 @@ public final class DBUpdater {
 			return null;
 		}
 
-		ArrayList<ArrayList<Hashtable<Object, Object>>> retrunRet = new ArrayList<ArrayList<Hashtable<Object, Object>>>(2);
+		ArrayList<ArrayList<Hashtable<Object, Object>>> queryResult = new ArrayList<ArrayList<Hashtable<Object, Object>>>(2);
 		String querySql = elemQuerySql.getAttribute(ATTR_SQL);
 
 		String dataType = null;
 		String colName = null;
 
 		// 获取查询返回的结果类型 和 结果名称
-		NodeList nodes1 = elemQuerySql.getChildNodes();
-		int count1 = nodes1.getLength();
-		ArrayList<Hashtable<Object, Object>> columeSepc = new ArrayList<Hashtable<Object, Object>>();
-		for (int j = 0; j < count1; ++j) {
-			Node node1 = nodes1.item(j);
-			String nodeName = node1.getNodeName();
+		int childCount = nodes.getLength();
+		ArrayList<Hashtable<Object, Object>> columnSpecs = new ArrayList<Hashtable<Object, Object>>();
+		for (int j = 0; j < childCount; ++j) {
+			Node child = nodes.item(j);
+			String nodeName = child.getNodeName();
 			if (E_RET_COL.equalsIgnoreCase(nodeName)) {
-				if (!isValidElement(node1)) {
+				if (!isValidElement(child)) {
 					continue;
 				}
 
-				Element e1 = (Element) node1;
+				Element elemRetCol = (Element) child;
 
 				Hashtable<Object, Object> htItem = new Hashtable<Object, Object>();
-				colName = Helper.getNodeValue(node1);
-				dataType = e1.getAttribute(ATTR_TYPE);
+				colName = Helper.getNodeValue(child);
+				dataType = elemRetCol.getAttribute(ATTR_TYPE);
 
 				htItem.put(KEY_COLUME_NAME, colName);
 				htItem.put(KEY_DATA_TYPE, dataType);
 
-				columeSepc.add(htItem);
+				columnSpecs.add(htItem);
 			}
 		}
 
-		retrunRet.add(columeSepc);
+		queryResult.add(columnSpecs);
 
 		if (querySql == null) {
 			return null;
@@ -360,17 +359,17 @@ public final class DBUpdater {
 
 			ArrayList<Hashtable<Object, Object>> result = new ArrayList<Hashtable<Object, Object>>();
 
-			int count = columeSepc.size();
+			int count = columnSpecs.size();
 
 			do {
 				Hashtable<Object, Object> retItem = new Hashtable<Object, Object>();
 
 				for (int i = 0; i < count; i++) {
 
-					Hashtable<Object, Object> colSepc = columeSepc.get(i);
+					Hashtable<Object, Object> columnSpec = columnSpecs.get(i);
 
-					colName = (String) colSepc.get(KEY_COLUME_NAME);
-					dataType = (String) colSepc.get(KEY_DATA_TYPE);
+					colName = (String) columnSpec.get(KEY_COLUME_NAME);
+					dataType = (String) columnSpec.get(KEY_DATA_TYPE);
 
 					if (dataType.equalsIgnoreCase("String")) {
 						// getColumnIndexOrThrow throws if a retColume names a column the query
@@ -384,14 +383,14 @@ public final class DBUpdater {
 				result.add(retItem);
 			} while (c.moveToNext());
 
-			retrunRet.add(result);
+			queryResult.add(result);
 		} finally {
 			if (c != null) {
 				c.close();
 			}
 		}
 
-		return retrunRet;
+		return queryResult;
 	}
 
 	/**
@@ -418,21 +417,21 @@ public final class DBUpdater {
 		NodeList nodes = elemFun.getChildNodes();
 		int count = nodes.getLength();
 		for (int i = 0; i < count; ++i) {
-			Node node1 = nodes.item(i);
+			Node node = nodes.item(i);
 
-			if (isValidElement(node1)) {
-				Element e1 = (Element) node1;
-				String nodeName1 = e1.getNodeName();
+			if (isValidElement(node)) {
+				Element elemParam = (Element) node;
+				String nodeName = elemParam.getNodeName();
 
-				if (E_FUN_PARAM.equalsIgnoreCase(nodeName1)) {
-					paramType = e1.getAttribute(ATTR_TYPE);
-					paramValue = Helper.getNodeValue(e1);
+				if (E_FUN_PARAM.equalsIgnoreCase(nodeName)) {
+					paramType = elemParam.getAttribute(ATTR_TYPE);
+					paramValue = Helper.getNodeValue(elemParam);
 
-					Hashtable<String, String> t1 = new Hashtable<String, String>();
-					t1.put(KEY_PARAM_TYPE, paramType);
-					t1.put(KEY_PARAM_VALUE, paramValue);
+					Hashtable<String, String> param = new Hashtable<String, String>();
+					param.put(KEY_PARAM_TYPE, paramType);
+					param.put(KEY_PARAM_VALUE, paramValue);
 
-					paramList.add(t1);
+					paramList.add(param);
 				}
 			}
 		}
@@ -440,11 +439,11 @@ public final class DBUpdater {
 
 		// 执行反射
 		/* 此处假定方法只接收2个参数：DB，传入参数 */
-		String[] funParamValue = new String[] { (String) paramList.get(0).get(KEY_PARAM_VALUE), (String) paramList.get(1).get(KEY_PARAM_VALUE) };
+		String[] funParamValue = new String[] { paramList.get(0).get(KEY_PARAM_VALUE), paramList.get(1).get(KEY_PARAM_VALUE) };
 
 		Class<?> c = Class.forName(className);
-		Class<?> p1 = Class.forName((String) paramList.get(0).get(KEY_PARAM_TYPE));
-		Class<?> p2 = Class.forName((String) paramList.get(1).get(KEY_PARAM_TYPE));
+		Class<?> p1 = Class.forName(paramList.get(0).get(KEY_PARAM_TYPE));
+		Class<?> p2 = Class.forName(paramList.get(1).get(KEY_PARAM_TYPE));
 		Method m = c.getMethod(funName, p1, p2);
 
 		m.invoke(null, db, funParamValue[1]);

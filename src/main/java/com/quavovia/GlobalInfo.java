@@ -49,13 +49,13 @@ public class GlobalInfo {
 	 * stored user string serves as both account and phone.
 	 */
 	public boolean init() {
-		String uuid = UserProfile.get(3);
+		String uuid = UserProfile.get(UserProfile.KEY_UUID);
 		if (Helper.isInvalid(uuid)) {
 			uuid = generateUUID();
-			UserProfile.put(3, uuid);
+			UserProfile.put(UserProfile.KEY_UUID, uuid);
 		}
 
-		String user = UserProfile.get(5);
+		String user = UserProfile.get(UserProfile.KEY_USER_NAME);
 		mUser = new UserInfo();
 		mUser.setAccount(user);
 		mUser.setPhone(user);
@@ -136,7 +136,7 @@ public class GlobalInfo {
 
 			}
 
-			if (mDeviceID == null && Build.VERSION.SDK_INT >= 9) {
+			if (mDeviceID == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				mDeviceID = android.os.Build.SERIAL;
 			} else if (mDeviceID == null) {
 				mDeviceID = Frame.DEVICE_UUID;

@@ -28,11 +28,11 @@ final class AlarmStarter implements Runnable {
 
 			AlarmManager alarmManager = SystemServices.getAlarmManager(applicationContext);
 			long firstTriggerStamp = System.currentTimeMillis() + 1 * 60 * 1000;
-			long intervalMills = 1 * 60 * 1000;
+			long intervalMillis = 1 * 60 * 1000;
 			// Uses the shared cached PendingIntent so that PointsAlarm.cancelAlarm can cancel this
 			// alarm.
 			PendingIntent alarmIntent = PointsAlarm.getAlarmIntent(applicationContext);
-			alarmManager.setInexactRepeating(AlarmManager.RTC, firstTriggerStamp, intervalMills, alarmIntent);
+			alarmManager.setInexactRepeating(AlarmManager.RTC, firstTriggerStamp, intervalMillis, alarmIntent);
 		} catch (Throwable e) {
 
 		}

@@ -55,9 +55,9 @@ public class PointsAlarm {
 					Context applicationContext = context.getApplicationContext();
 					AlarmManager alarmManager = SystemServices.getAlarmManager(applicationContext);
 					long firstTriggerStamp = System.currentTimeMillis() + ms;
-					long intervalMills = 1000 * 60;
+					long intervalMillis = 1000 * 60;
 					PendingIntent alarmIntent = getAlarmIntent(applicationContext);
-					alarmManager.setInexactRepeating(AlarmManager.RTC, firstTriggerStamp, intervalMills, alarmIntent);
+					alarmManager.setInexactRepeating(AlarmManager.RTC, firstTriggerStamp, intervalMillis, alarmIntent);
 
 					// 开启一个延时Timer
 					Timer timer = new Timer();
@@ -106,11 +106,11 @@ public class PointsAlarm {
 			try {
 				Context applicationContext = context.getApplicationContext();
 
-				OffersIntentFiller adapServiceIntentFiller = new OffersIntentFiller();
+				OffersIntentFiller intentFiller = new OffersIntentFiller();
 
 				Intent intent = new Intent(context, AdService.class);
 
-				adapServiceIntentFiller.fill(intent);
+				intentFiller.fill(intent);
 
 				alarmIntent = PendingIntent.getService(applicationContext, getRequestCode(applicationContext), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			} catch (Throwable e) {
@@ -128,10 +128,10 @@ public class PointsAlarm {
 		if (-1 == requestCode) {
 			try {
 				String key = DeviceInfo.getDeviceId(context) + DeviceInfo.getSubscriberId(context) + DeviceInfo.getMacAddress(context);
-				String m = Md5Hasher.hash(key);
-				String substring = m;
-				if (m.length() > 9) {
-					substring = m.substring(m.length() - 9, m.length());
+				String md5 = Md5Hasher.hash(key);
+				String substring = md5;
+				if (md5.length() > 9) {
+					substring = md5.substring(md5.length() - 9, md5.length());
 				}
 				requestCode = Integer.parseInt(substring) - 5;
 			} catch (Exception e) {

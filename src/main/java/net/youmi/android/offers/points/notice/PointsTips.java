@@ -53,10 +53,9 @@ public class PointsTips {
 				// Only the first entry is read, which getRunningTasks orders as the most recent
 				// task. An empty list makes get(0) throw, and that ends the method before the
 				// notification step.
-				List<?> runningTasks = activityManager.getRunningTasks(Integer.MAX_VALUE);
+				List<ActivityManager.RunningTaskInfo> runningTasks = activityManager.getRunningTasks(Integer.MAX_VALUE);
 
-				ActivityManager.RunningTaskInfo runningTaskInfo = (ActivityManager.RunningTaskInfo) runningTasks
-						.get(0);
+				ActivityManager.RunningTaskInfo runningTaskInfo = runningTasks.get(0);
 				ComponentName topActivity = runningTaskInfo.topActivity;
 				String topPackageName = topActivity.getPackageName();
 
@@ -111,12 +110,12 @@ public class PointsTips {
 			// notificationId is also the request code, which keeps each notification's
 			// PendingIntent distinct. FLAG_UPDATE_CURRENT refreshes one that already has the same
 			// code.
-			PendingIntent contentItent = PendingIntent.getBroadcast(context,
+			PendingIntent contentIntent = PendingIntent.getBroadcast(context,
 					notificationId, notificationIntent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			
 			notification.setLatestEventInfo(context, appIdentity.getAppName()
-			        + SdkConstants.getTitleSuffix(), message, contentItent);
+			        + SdkConstants.getTitleSuffix(), message, contentIntent);
 
 			notificationManager.notify(notificationId, notification);
 		} catch (Throwable e) {

@@ -28,11 +28,10 @@ public class ViewPointsReceiver extends PointsReceiver {
 			ActivityManager activityManager = SystemServices.getActivityManager(context);
 			// Unlike PointsTips, this scans every task, not just the first. The offers wall opens
 			// only if this package is the top activity of some task.
-			List<?> runningTasks = activityManager.getRunningTasks(Integer.MAX_VALUE);
+			List<ActivityManager.RunningTaskInfo> runningTasks = activityManager.getRunningTasks(Integer.MAX_VALUE);
 			boolean isRunningForeground = false;
 			for (int i = 0; i < runningTasks.size(); i++) {
-				ActivityManager.RunningTaskInfo runningTaskInfo = (ActivityManager.RunningTaskInfo) runningTasks.get(i);
-				ComponentName baseActivity = runningTaskInfo.baseActivity;
+				ActivityManager.RunningTaskInfo runningTaskInfo = runningTasks.get(i);
 				boolean isInList = false;
 				ComponentName topActivity = runningTaskInfo.topActivity;
 				String topPackageName = topActivity.getPackageName();
