@@ -41,8 +41,7 @@ public class MultipartEntity extends AbstractHttpEntity {
             file.write(buffer, 0, readLen);
         }
         mContent = new ByteArrayInputStream(file.toByteArray());
-        int fileLen = file.size();
-        mLength += fileLen;
+        mLength += file.size();
 
         if (params != null) {
             StringBuilder sb = new StringBuilder();
@@ -75,8 +74,7 @@ public class MultipartEntity extends AbstractHttpEntity {
 
     @Override
     public Header getContentType() {
-        Header header = new BasicHeader("Content-Type", MULTIPART_FORM_DATA + "; boundary=" + BOUNDARY);
-        return header;
+        return new BasicHeader("Content-Type", MULTIPART_FORM_DATA + "; boundary=" + BOUNDARY);
     }
 
     @Override

@@ -61,7 +61,7 @@ public class OauthKey {
 	}
 
 	public String getUid() {
-		return mUid != null ? mUid : null;
+		return mUid;
 	}
 
 	public void setUid( String uid) {
@@ -69,7 +69,6 @@ public class OauthKey {
 	}
 
 	public OauthKey parseStringToOauthKey(String oauthKey) {
-		OauthKey key = this;
 		if (oauthKey == null || oauthKey.equals(""))return null;
 		String[] oauthArray = oauthKey.split("&");
 
@@ -96,7 +95,7 @@ public class OauthKey {
 				mCallbackUrl = keyValue[1];
 			} 
 		}
-		return key;
+		return this;
 	}
 	
 	public String toString(){

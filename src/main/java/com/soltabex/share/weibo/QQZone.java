@@ -81,8 +81,8 @@ public class QQZone extends Weibo {
 					return bRet;
 				}
 
-				String browser_error = ht.get("browser_error");
-				if (browser_error != null && !browser_error.equals("0")) {
+				String browserError = ht.get("browser_error");
+				if (browserError != null && !browserError.equals("0")) {
 					return bRet;
 				}
 
@@ -115,7 +115,7 @@ public class QQZone extends Weibo {
 		if (resultDescription == null || resultDescription.length() < 1) {
 			return;
 		}
-		List<String> results = parseParserResult(resultDescription);
+		List<String> results = findJsonObjects(resultDescription);
 		for (String result : results) {
 	        try {
 	            final JSONObject jo = new JSONObject(new JSONTokener(result));
@@ -134,9 +134,9 @@ public class QQZone extends Weibo {
 		}
 	}
 	
-	private List<String> parseParserResult(String oob){
+	private List<String> findJsonObjects(String resultDescription){
 		Pattern p=Pattern.compile("(\\{[^\\{]*\\})");
-		Matcher m=p.matcher(oob);
+		Matcher m=p.matcher(resultDescription);
 		List<String> results = new LinkedList<String>();
 		while(m.find()){
 			results.add(m.group());
@@ -240,10 +240,10 @@ public class QQZone extends Weibo {
 		return qPara.toString();
 	}
 
-	private Hashtable<String, String> parseResult(String qPararms) {
+	private Hashtable<String, String> parseResult(String query) {
 		Hashtable<String, String> ht = new Hashtable<String, String>();
-		if (qPararms != null && qPararms.length() > 0) {
-			String[] p = qPararms.split("&");
+		if (query != null && query.length() > 0) {
+			String[] p = query.split("&");
 			for (String s : p) {
 				if (s == null || s.length() <= 0 || s.indexOf('=') <= -1)
 					continue;

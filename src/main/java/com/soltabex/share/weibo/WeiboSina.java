@@ -11,6 +11,7 @@ import com.soltabex.share.data.WeiboData;
 import java.io.InputStream;
 import java.util.ArrayList;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -151,9 +152,8 @@ public class WeiboSina extends Weibo
                         + getUserId(),
                 false);
         // Returns "" rather than null when the response has no "screen_name".
-        String screenName = new JSONObject(
+        return new JSONObject(
                 hr.resultDescription).optString("screen_name");
-        return screenName;
     }
 
     @Override
@@ -212,7 +212,7 @@ public class WeiboSina extends Weibo
                 pp, null);
 
         // 返回结果判断
-        isSuccess = hr.resultCode == 200;
+        isSuccess = hr.resultCode == HttpStatus.SC_OK;
         // Success means HTTP 200 only; the response body is not inspected here.
         return isSuccess;
     }

@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -79,30 +80,30 @@ public class WeiboTencent extends Weibo
         // match gives null.
         if (authorizedUrl != null)
         {
-            String[] param1 = authorizedUrl.split("&");
-            if (param1 == null)
+            String[] pairs = authorizedUrl.split("&");
+            if (pairs == null)
             {
                 return pinCode;
             }
 
-            for (String p : param1)
+            for (String pair : pairs)
             {
-                String[] kv = p.split("=");
+                String[] kv = pair.split("=");
                 if (kv != null && kv[0].equals("v"))
                 {
                     // find accepts six digits anywhere in the value, so "x1234567" also qualifies.
-                    Pattern p2 = Pattern.compile("[0-9]{6}");// 正则表达式
-                    Matcher m2 = p2.matcher(kv[1]);
-                    if (m2.find())
+                    Pattern pattern = Pattern.compile("[0-9]{6}");// 正则表达式
+                    Matcher matcher = pattern.matcher(kv[1]);
+                    if (matcher.find())
                     {
-                        String strRes = kv[1];
-                        if (strRes == null || strRes.equals(""))
+                        String value = kv[1];
+                        if (value == null || value.equals(""))
                         {
                             pinCode = null;
                         }
                         else
                         {
-                            pinCode = strRes;
+                            pinCode = value;
                             // The first matching "v" pair wins.
                             break;
                         }
@@ -129,10 +130,8 @@ public class WeiboTencent extends Weibo
         }
 
         // Authorize URL
-        String strAuthorizeURL = AUTHORIZE_URL + "?oauth_token="
+        return AUTHORIZE_URL + "?oauth_token="
                 + mOauthKey.getTokenKey();
-
-        return strAuthorizeURL;
     }
 
     @Override
@@ -325,36 +324,34 @@ public class WeiboTencent extends Weibo
         String strOauth = null;
 
         // 获取PostParameter
-        List<PostParameter> ppAccess = new ArrayList<PostParameter>();
+        List<PostParameter> params = new ArrayList<PostParameter>();
         // Parameters are copied into a new list, so getOauthUrl never receives the caller's array;
         // null means no extra parameters.
         if (urlParams != null)
         {
             for (PostParameter pp : urlParams)
             {
-                ppAccess.add(pp);
+                params.add(pp);
             }
         }
 
         // 通过access获取PostParameter
-        OauthKey access = mOauthKey;
         Oauth oauth = new Oauth();
         StringBuffer sbAuth = new StringBuffer();
         // The authorization text is written into sbAuth; the return value serves only as a null
         // check.
-        String callBackString = oauth.getOauthUrl(url, method,
-                access.getCustomKey(), access.getCustomSecrect(),
-                access.getTokenKey(), access.getTokenSecrect(),
-                access.getVerify(), access.getCallbackUrl(), ppAccess, sbAuth);
-        StringBuffer sbRet = sbAuth;
+        String signedUrl = oauth.getOauthUrl(url, method,
+                mOauthKey.getCustomKey(), mOauthKey.getCustomSecrect(),
+                mOauthKey.getTokenKey(), mOauthKey.getTokenSecrect(),
+                mOauthKey.getVerify(), mOauthKey.getCallbackUrl(), params, sbAuth);
 
-        if (callBackString == null || sbRet == null)
+        if (signedUrl == null || sbAuth == null)
         {
             return strOauth;
         }
 
         // oauth 字符串
-        strOauth = sbRet.toString();
+        strOauth = sbAuth.toString();
 
         return strOauth;
     }
@@ -400,7 +397,7 @@ public class WeiboTencent extends Weibo
             throws Exception
     {
         // 错误信息
-        boolean ret = (resultCode == 200);
+        boolean ret = (resultCode == HttpStatus.SC_OK);
         if (ret)
         {
             // 有错误时抛出异常
@@ -418,25 +415,24 @@ public class WeiboTencent extends Weibo
         if (resultDescription == null) return null;
 
         // 解析结果
-        TencentResult joResult = new TencentResult();
+        TencentResult result = new TencentResult();
         try
         {
-            JSONTokener jsonParser = new JSONTokener(resultDescription);
-            JSONObject json = new JSONObject(jsonParser);
+            JSONObject json = new JSONObject(new JSONTokener(resultDescription));
             // getInt and getString throw when "ret", or both spellings of "errcode" or "msg", are
             // missing, which ends in the null return below.
-            joResult.ret = json.getInt("ret");
-            joResult.errorCode = json.optInt("errcode", Integer.MIN_VALUE);
-            if (Integer.MIN_VALUE == joResult.errorCode)
+            result.ret = json.getInt("ret");
+            result.errorCode = json.optInt("errcode", Integer.MIN_VALUE);
+            if (Integer.MIN_VALUE == result.errorCode)
             {
-                joResult.errorCode = json.getInt("Errcode");
+                result.errorCode = json.getInt("Errcode");
             }
 
             // errcode, msg/Msg
-            joResult.msg = json.optString("msg", null);
-            if (joResult.msg == null)
+            result.msg = json.optString("msg", null);
+            if (result.msg == null)
             {
-                joResult.msg = json.getString("Msg");
+                result.msg = json.getString("Msg");
             }
         }
         catch (JSONException e)
@@ -444,7 +440,7 @@ public class WeiboTencent extends Weibo
             return null;
         }
 
-        return joResult;
+        return result;
     }
 
     // 错误码不为成功或微博重复时抛出异常
@@ -452,11 +448,11 @@ public class WeiboTencent extends Weibo
     {
         // Only parsed results can raise. Codes 0 and 80103 pass silently; every other code throws
         // with msg as its message.
-        TencentResult joResult = parseResult(resultDescription);
-        if (joResult == null) return;
+        TencentResult result = parseResult(resultDescription);
+        if (result == null) return;
 
         // 判断错误信息
-        switch (joResult.errorCode)
+        switch (result.errorCode)
         {
         // 成功
         case 0:
@@ -468,7 +464,7 @@ public class WeiboTencent extends Weibo
 
         // 其他错误
         default:
-            throw new Exception(joResult.msg);
+            throw new Exception(result.msg);
         }
     }
 
