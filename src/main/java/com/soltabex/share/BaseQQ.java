@@ -12,6 +12,7 @@ import com.soltabex.share.listener.HandlerWCGetUserInfoListener;
 import com.soltabex.share.listener.HandlerWCShareListener;
 import com.soltabex.share.listener.IWCAuthListener;
 import com.soltabex.share.listener.IWCGetUserInfoListener;
+import com.soltabex.share.weibo.WeiboCenter;
 
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -67,7 +68,7 @@ public abstract class BaseQQ extends Action {
     private void saveAuthData(Tencent tencent) {
         WeiboData weiboData = new WeiboData();
         try {
-            weiboData.setType(7L);
+            weiboData.setType(WeiboCenter.TYPE_QQ_LOGIN);
             weiboData.setSourceAccount(tencent.getOpenId());
             weiboData.setToken(tencent.getAccessToken());
             weiboData.setExpiresTime(tencent.getExpiresIn());
@@ -162,8 +163,8 @@ public abstract class BaseQQ extends Action {
         }
 
         @Override
-        public void onError(UiError e) {
-            mHandlerWCGetUserInfoListener.onError(e.errorMessage, getType());
+        public void onError(UiError error) {
+            mHandlerWCGetUserInfoListener.onError(error.errorMessage, getType());
         }
 
         @Override
@@ -179,8 +180,8 @@ public abstract class BaseQQ extends Action {
     protected class ShareUiListener implements IUiListener {
         private HandlerWCShareListener mHandlerWCShareListener;
 
-        public ShareUiListener(HandlerWCShareListener mHandlerWCShareListener) {
-            this.mHandlerWCShareListener = mHandlerWCShareListener;
+        public ShareUiListener(HandlerWCShareListener handlerWCShareListener) {
+            this.mHandlerWCShareListener = handlerWCShareListener;
         }
 
         @Override

@@ -14,6 +14,7 @@ import com.soltabex.share.data.ShareData;
 import com.soltabex.share.listener.HandlerWCShareListener;
 import com.soltabex.share.listener.IWCShareListener;
 import com.soltabex.share.util.Helper;
+import com.soltabex.share.weibo.WeiboCenter;
 
 import java.io.FileInputStream;
 
@@ -79,9 +80,9 @@ public abstract class BaseWeiXinShare extends Action {
         if(!TextUtils.isEmpty(content)){
             // Type 12 puts the content in description and type 13 puts it in title. Any other type
             // sends neither.
-            if( this.getType() == 12 ){
+            if( this.getType() == WeiboCenter.TYPE_WEIXIN ){
                 msg.description = content;
-            }else if( this.getType() == 13 ){
+            }else if( this.getType() == WeiboCenter.TYPE_WEIXIN_CIRCLE ){
                 msg.title = content;
             }
         }

@@ -8,6 +8,7 @@ import com.soltabex.share.data.ShareData;
 import com.soltabex.share.listener.HandlerWCShareListener;
 import com.soltabex.share.listener.IWCShareListener;
 import com.soltabex.share.util.Helper;
+import com.soltabex.share.weibo.WeiboCenter;
 
 /**
  * QQ share destination, type 7.
@@ -20,7 +21,7 @@ public class QQ extends BaseQQ {
 
     @Override
     public int getType() {
-        return 7;
+        return WeiboCenter.TYPE_QQ_LOGIN;
     }
     private HandlerWCShareListener mHandlerWCShareListener;
     @Override
@@ -44,18 +45,18 @@ public class QQ extends BaseQQ {
         if( null != url){
             bundle.putString("targetUrl", url);
         }
-        String localImagepath =  shareData.getLocalImagePath();
+        String localImagePath =  shareData.getLocalImagePath();
 
         // A non-empty caller path is replaced by the bundled share_logo.jpg asset. The caller's
         // path only decides whether an image is attached.
-        if( !TextUtils.isEmpty(localImagepath) ){
-            localImagepath = Helper.getAssentFilePath(mActivity, "share_logo.jpg");
-            if( !Helper.imageIsExist(localImagepath)){
+        if( !TextUtils.isEmpty(localImagePath) ){
+            localImagePath = Helper.getAssentFilePath(mActivity, "share_logo.jpg");
+            if( !Helper.imageIsExist(localImagePath)){
                 mHandlerWCShareListener.onError(mActivity.getString(R.string.image_not_exist), getType());
                 return ;
             }
             bundle.putString("imageLocalUrl",
-                    localImagepath);
+                    localImagePath);
         }
 
         // Share data problems are reported before a missing SDK instance.

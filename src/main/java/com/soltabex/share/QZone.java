@@ -8,6 +8,7 @@ import com.soltabex.share.data.ShareData;
 import com.soltabex.share.listener.HandlerWCShareListener;
 import com.soltabex.share.listener.IWCShareListener;
 import com.soltabex.share.util.Helper;
+import com.soltabex.share.weibo.WeiboCenter;
 
 import java.util.ArrayList;
 
@@ -22,7 +23,7 @@ public class QZone extends BaseQQ {
 
     @Override
     public int getType() {
-        return 6;
+        return WeiboCenter.TYPE_QQ_ZONE;
     }
 
     private HandlerWCShareListener mHandlerWCShareListener;
@@ -47,18 +48,18 @@ public class QZone extends BaseQQ {
         if( null != url){
             bundle.putString("targetUrl", url);
         }
-        String localImagepath =  shareData.getLocalImagePath();
+        String localImagePath =  shareData.getLocalImagePath();
         // Any non-empty caller path is swapped for the bundled share_logo.jpg asset.
-        if( !TextUtils.isEmpty(localImagepath) ){
-            localImagepath = Helper.getAssentFilePath(mActivity, "share_logo.jpg");
-            if( !Helper.imageIsExist(localImagepath)){
+        if( !TextUtils.isEmpty(localImagePath) ){
+            localImagePath = Helper.getAssentFilePath(mActivity, "share_logo.jpg");
+            if( !Helper.imageIsExist(localImagePath)){
                 mHandlerWCShareListener.onError(mActivity.getString(R.string.image_not_exist), getType());
                 return ;
             }
             // QZone reads images as a list under "imageUrl". Here it always holds one entry.
-            ArrayList<String> mImageUrls = new ArrayList<String>();
-            mImageUrls.add(localImagepath);
-            bundle.putStringArrayList("imageUrl", mImageUrls);
+            ArrayList<String> imageUrls = new ArrayList<String>();
+            imageUrls.add(localImagePath);
+            bundle.putStringArrayList("imageUrl", imageUrls);
         }
 
         // Checked only after the bundle is built, so an image error is reported before a missing

@@ -15,9 +15,6 @@ import com.soltabex.share.weibo.WeiboCenter;
 /** 新浪微博 */
 
 public class SinaWeibo extends Action {
-    /**
-     * Type 3 is what ChooseShareActivity and WeiboShare also use to pick this platform.
-     */
     private Activity mActivity;
     private HandlerWCGetUserInfoListener mHandlerWCGetUserInfoListener;
 
@@ -46,11 +43,11 @@ public class SinaWeibo extends Action {
     public void getUserInfo(IWCGetUserInfoListener getUserInfoListener) {
         mHandlerWCGetUserInfoListener = new HandlerWCGetUserInfoListener(getUserInfoListener);
         try {
-            UserInfo u = new UserInfo();
-            u.setNickname("");
+            UserInfo userInfo = new UserInfo();
+            userInfo.setNickname("");
             // This immediate success is separate from the asynchronous one below, so callers must
             // accept a repeated callback.
-            mHandlerWCGetUserInfoListener.onSuccess(u, getType());
+            mHandlerWCGetUserInfoListener.onSuccess(userInfo, getType());
         } catch (Exception e) {
             mHandlerWCGetUserInfoListener.onError(mActivity.getResources().getString(R.string.unknowError), getType());
         }
@@ -79,8 +76,11 @@ public class SinaWeibo extends Action {
         });
     }
 
+    /**
+     * Type 3 is what ChooseShareActivity and WeiboShare also use to pick this platform.
+     */
     @Override
     public int getType() {
-        return 3;
+        return WeiboCenter.TYPE_SINA_WEIBO;
     }
 }

@@ -13,6 +13,7 @@ import com.soltabex.share.listener.HandlerWCShareListener;
 import com.soltabex.share.listener.IWCAuthListener;
 import com.soltabex.share.listener.IWCShareListener;
 import com.soltabex.share.util.Helper;
+import com.soltabex.share.weibo.WeiboCenter;
 
 /**
  * Posts text, or text with a local image, through the com.tencent.t.Weibo client. Its type code is
@@ -20,7 +21,7 @@ import com.soltabex.share.util.Helper;
  */
 public class TencentWB extends BaseQQ {
     private Weibo mWeibo = null;
-    private ShareData mShareDate;
+    private ShareData mShareData;
     private HandlerWCShareListener mHandlerWCShareListener;
     private String mToken;
     private QQAuth mQQAuth;
@@ -81,8 +82,8 @@ public class TencentWB extends BaseQQ {
         // The listener is replaced on every call. Only the latest caller receives results,
         // including results of an authorization started by an earlier call.
         mHandlerWCShareListener = new HandlerWCShareListener(wcShareListener);
-        mShareDate = shareData;
-        if (mShareDate == null) {
+        mShareData = shareData;
+        if (mShareData == null) {
             mHandlerWCShareListener.onError(mActivity.getResources().getString(R.string.sharedata_must_not_null),getType());
             return;
         }
@@ -101,8 +102,8 @@ public class TencentWB extends BaseQQ {
      */
     public void shareWeibo(ShareData shareData, IWCShareListener wcShareListener) {
         mHandlerWCShareListener = new HandlerWCShareListener(wcShareListener);
-        mShareDate = shareData;
-        if (mShareDate == null) {
+        mShareData = shareData;
+        if (mShareData == null) {
             mHandlerWCShareListener.onError(mActivity.getResources().getString(R.string.sharedata_must_not_null),getType());
         } else {
             send();
@@ -110,8 +111,8 @@ public class TencentWB extends BaseQQ {
     }
 
     private void send() {
-        String content = mShareDate.getContent();
-        String localImagePath = mShareDate.getLocalImagePath();
+        String content = mShareData.getContent();
+        String localImagePath = mShareData.getLocalImagePath();
         // Empty content is rejected before any network call.
         if (TextUtils.isEmpty(content)) {
             mHandlerWCShareListener.onError(mActivity.getString(R.string.error_parameter_message), getType());
@@ -134,6 +135,6 @@ public class TencentWB extends BaseQQ {
 
     @Override
     public int getType() {
-        return 4;
+        return WeiboCenter.TYPE_TENCENT_WEIBO;
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.soltabex.share.listener.IWCAuthListener;
 import com.soltabex.share.listener.IWCGetUserInfoListener;
+import com.soltabex.share.weibo.WeiboCenter;
 
 public class WeiXin extends BaseWeiXinShare {
     @Override
@@ -34,6 +35,6 @@ public class WeiXin extends BaseWeiXinShare {
      */
     @Override
     public int getType() {
-        return 12;
+        return WeiboCenter.TYPE_WEIXIN;
     }
 }

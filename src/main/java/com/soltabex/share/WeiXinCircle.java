@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.soltabex.share.listener.IWCAuthListener;
 import com.soltabex.share.listener.IWCGetUserInfoListener;
+import com.soltabex.share.weibo.WeiboCenter;
 
 public class WeiXinCircle extends BaseWeiXinShare {
     public WeiXinCircle(Activity activity) {
@@ -36,6 +37,6 @@ public class WeiXinCircle extends BaseWeiXinShare {
      */
     @Override
     public int getType() {
-        return 13;
+        return WeiboCenter.TYPE_WEIXIN_CIRCLE;
     }
 }

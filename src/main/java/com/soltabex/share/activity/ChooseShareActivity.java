@@ -15,6 +15,7 @@ import com.soltabex.share.WeiXin;
 import com.soltabex.share.WeiXinCircle;
 import com.soltabex.share.data.ShareData;
 import com.soltabex.share.listener.IWCShareListener;
+import com.soltabex.share.weibo.WeiboCenter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -104,27 +105,27 @@ public class ChooseShareActivity extends Activity implements View.OnClickListene
     private class ItemClickListener implements AdapterView.OnItemClickListener {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Grid position maps to type code: 0→12, 1→13, 2→3, 3→7, 4→6, 5→4. Other positions do
             // nothing.
-            switch (arg2) {
+            switch (position) {
                 case 0:
-                    share(12);
+                    share(WeiboCenter.TYPE_WEIXIN);
                     break;
                 case 1:
-                    share(13);
+                    share(WeiboCenter.TYPE_WEIXIN_CIRCLE);
                     break;
                 case 2:
-                    share(3);
+                    share(WeiboCenter.TYPE_SINA_WEIBO);
                     break;
                 case 3:
-                    share(7);
+                    share(WeiboCenter.TYPE_QQ_LOGIN);
                     break;
                 case 4:
-                    share(6);
+                    share(WeiboCenter.TYPE_QQ_ZONE);
                     break;
                 case 5:
-                    share(4);
+                    share(WeiboCenter.TYPE_TENCENT_WEIBO);
                     break;
             }
         }
@@ -154,12 +155,12 @@ public class ChooseShareActivity extends Activity implements View.OnClickListene
         // chosen platform.
         mShareData.setType(shareType);
         switch (shareType) {
-            case 12:
+            case WeiboCenter.TYPE_WEIXIN:
                 WeiXin weixin = new WeiXin(ChooseShareActivity.this);
                 weixin.share(mShareData, mShareListener);
                 finish();
                 break;
-            case 13:
+            case WeiboCenter.TYPE_WEIXIN_CIRCLE:
                 WeiXinCircle weixinCircle = new WeiXinCircle(ChooseShareActivity.this);
                 weixinCircle.share(mShareData, mShareListener);
                 finish();
@@ -176,12 +177,12 @@ public class ChooseShareActivity extends Activity implements View.OnClickListene
                 startActivityForResult(intent, 1);
             }
                 break;
-            case 7:
+            case WeiboCenter.TYPE_QQ_LOGIN:
                 QQ qq = new QQ(ChooseShareActivity.this);
                 qq.share(mShareData, mShareListener);
                 finish();
                 break;
-            case 6:
+            case WeiboCenter.TYPE_QQ_ZONE:
                 QZone qzone = new QZone(ChooseShareActivity.this);
                 qzone.share(mShareData, mShareListener);
                 finish();

@@ -60,7 +60,7 @@ public class WeiboShare extends Activity implements View.OnClickListener{
     /**
      * Stays 3 unless a ShareData supplies another type.
      */
-    protected int mShareType = 3;
+    protected int mShareType = WeiboCenter.TYPE_SINA_WEIBO;
     protected String mDefaultTxt;
     protected String mTxtSendContent;
     protected boolean mIsLongClick;
@@ -99,8 +99,8 @@ public class WeiboShare extends Activity implements View.OnClickListener{
            // For type 3 the stored account is loaded first. If it is not activated, authorization
            // runs, then the check, then the send. Cancelling authorization does nothing and the
            // screen stays open.
-           if (mShareType == 3) {
-                WeiboCenter.getItemByType(WeiboShare.this, 3, new WeiboCenter.InitDataListener() {
+           if (mShareType == WeiboCenter.TYPE_SINA_WEIBO) {
+                WeiboCenter.getItemByType(WeiboShare.this, WeiboCenter.TYPE_SINA_WEIBO, new WeiboCenter.InitDataListener() {
                     @Override
                     public void finish(final WeiboData data) throws Exception {
                         if (!data.isActivated()) {
@@ -194,7 +194,7 @@ public class WeiboShare extends Activity implements View.OnClickListener{
         mUploadProgress.setMessage(getResources().getString(R.string.txtTransformData));
         mUploadProgress.show();
         // Type 3 is sent by sendSinaWeibo from onClick; only type 4 is sent here.
-        if (4 == mShareType) {
+        if (WeiboCenter.TYPE_TENCENT_WEIBO == mShareType) {
             sendTXWeibo();
         }
     }
@@ -223,8 +223,7 @@ public class WeiboShare extends Activity implements View.OnClickListener{
     }
 
     private void sendTXWeibo() {
-        String content = mTxtSendContent;
-        ShareData sharedata = new ShareData(content, mUrl, mLocalImagePath);
+        ShareData sharedata = new ShareData(mTxtSendContent, mUrl, mLocalImagePath);
         TencentWB weibo = new TencentWB(mActivity);
         weibo.share(sharedata, new WCShareListener());
     }

@@ -36,6 +36,7 @@ import com.soltabex.share.ui.CustomProgressDialog;
 import com.soltabex.share.util.FormatTools;
 import com.soltabex.share.util.Helper;
 import com.soltabex.share.weibo.Weibo;
+import com.soltabex.share.weibo.WeiboCenter;
 import com.soltabex.share.weibo.WeiboSina;
 
 import java.io.File;
@@ -79,7 +80,7 @@ public class WeiboShareOutGo extends Activity implements OnClickListener,
     /**
      * 3 takes the Sina path in onClick and 4 the Tencent path in sendWeibo.
      */
-    protected int mShareType = 3; // share type
+    protected int mShareType = WeiboCenter.TYPE_SINA_WEIBO; // share type
     /**
      * Static and shared by every instance. One of the send methods creates it; only a failed
      * authorization posts a result before that, so only the failure case checks it for null.
@@ -112,21 +113,21 @@ public class WeiboShareOutGo extends Activity implements OnClickListener,
                 intent.putExtras(data);
                 // Success returns 100, failure 101 and cancel 102. The extras always carry
                 // "shareType", and failures also carry "errorMessage".
-                mActivity.setResult(100, intent); 
+                mActivity.setResult(ChooseShareActivity.RESULT_ON_SUCCESS, intent); 
                 mActivity.finish();
                 break;
 
             case HANDLE_PROMPT_SHARE_FAIL:
                 if (mUploadProgress != null) mUploadProgress.dismiss();
                 intent.putExtras(data);
-                mActivity.setResult(101, intent);
+                mActivity.setResult(ChooseShareActivity.RESULT_ON_FAIL, intent);
                 mActivity.finish();
 
                 break;
             case HANDLE_PROMPT_SHARE_CANCEL:
                 mUploadProgress.dismiss();
                 intent.putExtras(data);
-                mActivity.setResult(102, intent);
+                mActivity.setResult(ChooseShareActivity.RESULT_ON_CANCEL, intent);
                 mActivity.finish();
 
                 break;
@@ -166,17 +167,16 @@ public class WeiboShareOutGo extends Activity implements OnClickListener,
                 mDefaultTxt = inputText;                             
             }
 
-            int count2 = Helper.calcTextCount(inputText);
-            int remain = REMAIN_COUNT - count2;
+            int textCount = Helper.calcTextCount(inputText);
+            int remain = REMAIN_COUNT - textCount;
             if (remain < 0) {
                 String str1 = getResources().getString(
                         R.string.weiboInputTextExceedCount, -remain);
                 SpannableStringBuilder span = new SpannableStringBuilder(str1);
-                int val = Color.RED;
                 // remain is negative here, so its string includes the minus sign. With remain -12,
                 // "-12" is 3 long, and the span runs from length-3 up to length-1, leaving the
                 // last character uncolored.
-                span.setSpan(new ForegroundColorSpan(val), str1.length()
+                span.setSpan(new ForegroundColorSpan(Color.RED), str1.length()
                         - Integer.toString(remain).length(), str1.length() - 1,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 mTextCountPrompt.setText(span);
@@ -287,9 +287,9 @@ public class WeiboShareOutGo extends Activity implements OnClickListener,
         int id = v.getId();
         if (id == R.id.btnOk) { // send button
 	    
-            if (this.mShareType == 3) {
+            if (this.mShareType == WeiboCenter.TYPE_SINA_WEIBO) {
                 final WeiboData data = new WeiboData();
-                data.setType(3L);
+                data.setType(WeiboCenter.TYPE_SINA_WEIBO);
                 data.setToken(mShareToken);
                 // Without an activated token, the user authorizes first, and the send runs only
                 // from the success callback. A cancelled authorization leaves the screen open with
@@ -464,8 +464,7 @@ public class WeiboShareOutGo extends Activity implements OnClickListener,
             // Falls back to the shared logo path, and keeps it in mLocalImagePath for later sends.
             mLocalImagePath = Helper.getShareLogo(mActivity);
         }
-        String content = mTxtSendContent;
-        ShareData sharedata = new ShareData(content, mUrl, mLocalImagePath);
+        ShareData sharedata = new ShareData(mTxtSendContent, mUrl, mLocalImagePath);
         TencentWB weibo = new TencentWB(mActivity);
         weibo.share(sharedata, new WCShareListener());
 
@@ -570,7 +569,7 @@ public class WeiboShareOutGo extends Activity implements OnClickListener,
             boolean needScale) {
         Bitmap bmp = null;
         try {
-            DisplayMetrics m = context.getResources().getDisplayMetrics();
+            DisplayMetrics metrics = context.getResources().getDisplayMetrics();
             BitmapFactory.Options opts = new BitmapFactory.Options();
             if (needScale) {
                 // Decodes every 4th pixel in each direction, e.g. 2000x1600 becomes 500x400, or at
@@ -579,7 +578,7 @@ public class WeiboShareOutGo extends Activity implements OnClickListener,
             } else {
                 opts.inSampleSize = 1;
             }
-            opts.outHeight = (int) (150 * m.density);
+            opts.outHeight = (int) (150 * metrics.density);
             bmp = BitmapFactory.decodeStream(is, null, opts);
         } catch (OutOfMemoryError e) {
         }
@@ -595,7 +594,7 @@ public class WeiboShareOutGo extends Activity implements OnClickListener,
                 R.string.txtTransformData));
         mUploadProgress.show();
         // Only type 4 sends from here. The dialog is shown for any type.
-        if (4 == this.mShareType) {
+        if (WeiboCenter.TYPE_TENCENT_WEIBO == this.mShareType) {
             this.sendTXWeibo();
         }
 

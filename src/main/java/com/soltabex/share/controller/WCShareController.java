@@ -13,6 +13,7 @@ import com.soltabex.share.TencentWB;
 import com.soltabex.share.WeiXin;
 import com.soltabex.share.WeiXinCircle;
 import com.soltabex.share.listener.IWCAuthListener;
+import com.soltabex.share.weibo.WeiboCenter;
 
 /**
  * Starts the authorisation of a share destination.
@@ -41,17 +42,17 @@ public class WCShareController {
 	 */
 	private static Action createAction(Activity activity, int type) {
 		switch (type) {
-			case 3:
+			case WeiboCenter.TYPE_SINA_WEIBO:
 				return new SinaWeibo(activity);
-			case 4:
+			case WeiboCenter.TYPE_TENCENT_WEIBO:
 				return new TencentWB(activity);
-			case 6:
+			case WeiboCenter.TYPE_QQ_ZONE:
 				return new QZone(activity);
-			case 7:
+			case WeiboCenter.TYPE_QQ_LOGIN:
 				return new QQ(activity);
-			case 12:
+			case WeiboCenter.TYPE_WEIXIN:
 				return new WeiXin(activity);
-			case 13:
+			case WeiboCenter.TYPE_WEIXIN_CIRCLE:
 				return new WeiXinCircle(activity);
 			default:
 				return null;

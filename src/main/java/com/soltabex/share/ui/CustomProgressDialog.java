@@ -64,11 +64,11 @@ public class CustomProgressDialog extends Dialog implements DialogInterface {
      * Before show(), the text is stored and applied there. After show(), the view is updated
      * directly.
      */
-    public void setMessage(CharSequence title) {
+    public void setMessage(CharSequence message) {
     	 if (mMessageView != null) {
-             mMessageView.setText(title);
+             mMessageView.setText(message);
          } else {
-             mMessage = title;
+             mMessage = message;
          }
     }
 
@@ -101,11 +101,11 @@ public class CustomProgressDialog extends Dialog implements DialogInterface {
 				button.setVisibility(View.GONE);
 			}
 		}
-		TextView tv = (TextView)findViewById(R.id.tvMessage);
+		TextView promptView = (TextView)findViewById(R.id.tvMessage);
 		// Without a prompt message the prompt view keeps its layout visibility.
-		if (tv != null && mPromptMessage != null && mPromptMessage.length() > 0) {
-			tv.setText(mPromptMessage);
-			tv.setVisibility(View.VISIBLE);
+		if (promptView != null && mPromptMessage != null && mPromptMessage.length() > 0) {
+			promptView.setText(mPromptMessage);
+			promptView.setVisibility(View.VISIBLE);
 		}
 		mMessageView = (TextView)findViewById(R.id.content);
 		if (mMessageView != null) {

@@ -69,10 +69,10 @@ public class Helper {
 		if (!strSDStatus.equalsIgnoreCase("mounted")) {
 
 			// Array that maps the MediaScanner States to our state
-			String[] mMediaState = { "shared", "unmounted", "unmountable",
+			String[] mediaStates = { "shared", "unmounted", "unmountable",
 					"bad_removal", "removed", "nofs", "checking",
 					"mounted_ro" };
-			int[] mMediaStateAlert = { R.string.Alert_MEDIA_SHARED,
+			int[] mediaStateAlerts = { R.string.Alert_MEDIA_SHARED,
 					R.string.Alert_MEDIA_UNMOUNTED,
 					R.string.Alert_MEDIA_UNMOUNTABLE,
 					R.string.Alert_MEDIA_BAD_REMOVAL,
@@ -81,9 +81,9 @@ public class Helper {
 					R.string.Alert_MEDIA_MOUNTED_READ_ONLY };
 
 			// A state in neither array gives no toast but still returns false.
-			for (int i = 0; i < mMediaState.length; i++) {
-				if (strSDStatus.equalsIgnoreCase(mMediaState[i])) {
-					PromptAndAnim(context, null, 0, null, mMediaStateAlert[i]);
+			for (int i = 0; i < mediaStates.length; i++) {
+				if (strSDStatus.equalsIgnoreCase(mediaStates[i])) {
+					PromptAndAnim(context, null, 0, null, mediaStateAlerts[i]);
 					break;
 				}
 			}
@@ -115,8 +115,7 @@ public class Helper {
 		}
 
 		// Halves round up. For example, "abc" plus one CJK char gives 1 + (3+1)/2 = 3.
-		int svrCount = uiCount + ((asicCount + 1) / 2);
-		return svrCount;
+		return uiCount + ((asicCount + 1) / 2);
 	}
 
 	/**
@@ -129,8 +128,7 @@ public class Helper {
 		if (!createWacaiWorkDir(context)) {
 			return null;
 		}
-		String tmpImgDir = WA_CAI_WORK_DIR;
-		File picFile = new File(tmpImgDir, filename);
+		File picFile = new File(WA_CAI_WORK_DIR, filename);
 		// An existing file is returned as is. Null means the card is unusable or creation threw.
 		if (!picFile.exists()) {
 			try {
@@ -360,15 +358,15 @@ public class Helper {
         return bResult;
     }
 
-    public static boolean isValidString(String Str) {
-        return Str != null && Str.length() > 0;
+    public static boolean isValidString(String str) {
+        return str != null && str.length() > 0;
     }
 
     /**
      * Null and empty both count as invalid.
      */
-    public static boolean isInvalid(String Str) {
-        return !isValidString(Str);
+    public static boolean isInvalid(String str) {
+        return !isValidString(str);
     }
 
 
@@ -378,15 +376,15 @@ public class Helper {
 		// The launcher icon is written only when logo.png is missing, into the work directory made
 		// first. The path is returned even if writing failed, but then no file is left there.
 		if (!file.exists()) {
-			InputStream mInputStream = new FormatTools().Drawable2InputStream(context.getResources().getDrawable(R.drawable.ic_launcher));
+			InputStream inputStream = new FormatTools().Drawable2InputStream(context.getResources().getDrawable(R.drawable.ic_launcher));
 			file.getParentFile().mkdirs();
 			try (OutputStream output = new FileOutputStream(file)) {
 				int len = 0;
 				byte[] buffer = new byte[1024];
-				while ((len = mInputStream.read(buffer)) > 0) {
+				while ((len = inputStream.read(buffer)) > 0) {
 					output.write(buffer, 0, len);
 				}
-				mInputStream.close();
+				inputStream.close();
 			} catch (Exception e) {
 				file.delete();
 			}
