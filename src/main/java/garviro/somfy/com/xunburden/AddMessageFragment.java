@@ -116,13 +116,13 @@ public class AddMessageFragment extends BaseFragment implements View.OnClickList
      */
     private void send() {
         final GarviroData u = new GarviroData();
-        u.setOwner(UserProfile.get(3));
+        u.setOwner(UserProfile.get(UserProfile.KEY_UUID));
         u.setMessage(mMessage.getText().toString());
         u.setReceiver(mEtPhone.getText().toString());
         // The date is stored in seconds, not milliseconds.
         u.setDate(System.currentTimeMillis() / 1000);
         u.setUuid(GlobalInfo.generateUUID());
-        u.setComeFrom(0);
+        u.setComeFrom(GarviroData.LOCAL);
         u.save(getActivity(), new SaveListener() {
             @Override
             public void onSuccess() {
@@ -132,8 +132,8 @@ public class AddMessageFragment extends BaseFragment implements View.OnClickList
             }
 
             @Override
-            public void onFailure(int i, String s) {
-                Frame.getInstance().toastPrompt("发送失败" + ":" + s);
+            public void onFailure(int code, String msg) {
+                Frame.getInstance().toastPrompt("发送失败" + ":" + msg);
             }
         });
     }
@@ -143,12 +143,12 @@ public class AddMessageFragment extends BaseFragment implements View.OnClickList
      */
     private void saveDraft() {
         DraftData u = new DraftData();
-        u.setOwner(UserProfile.get(3));
+        u.setOwner(UserProfile.get(UserProfile.KEY_UUID));
         u.setMessage(mMessage.getText().toString());
         u.setReceiver(mEtPhone.getText().toString());
         u.setDate(System.currentTimeMillis() / 1000);
         u.setUuid(GlobalInfo.generateUUID());
-        u.setComeFrom(0);
+        u.setComeFrom(GarviroData.LOCAL);
         u.saveLocal();
 
         Frame.getInstance().toastPrompt("已保存至草稿箱");

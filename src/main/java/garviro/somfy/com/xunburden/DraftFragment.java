@@ -33,6 +33,7 @@ import net.youmi.android.diy.banner.DiyBanner;
 import garviro.somfy.com.xunburden.data.DraftData;
 import garviro.somfy.com.xunburden.iframe.BaseFragment;
 import garviro.somfy.com.xunburden.pull.ActionBarPullToRefresh;
+import garviro.somfy.com.xunburden.pull.Constants;
 import garviro.somfy.com.xunburden.pull.PullToRefreshLayout;
 import garviro.somfy.com.xunburden.pull.listeners.OnRefreshListener;
 
@@ -116,7 +117,7 @@ public class DraftFragment extends BaseFragment implements View.OnClickListener,
             @Override
             protected Void doInBackground(Void... params) {
                 try {
-                    Thread.sleep(3000);
+                    Thread.sleep(Constants.SIMULATED_REFRESH_LENGTH);
                     downLoadGarviro();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -141,16 +142,16 @@ public class DraftFragment extends BaseFragment implements View.OnClickListener,
                 BmobQuery<DraftData> query = new BmobQuery<>();
                 // Fetches only records with mDate greater than the stored watermark in UserProfile
                 // key 4. The default of 0 makes the first fetch return everything.
-                query.addWhereGreaterThan("mDate", (long) UserProfile.get(4, 0));
+                query.addWhereGreaterThan("mDate", (long) UserProfile.get(UserProfile.KEY_DOWN_LOAD, 0));
                 query.setLimit(1000000);
                 query.findObjects(getActivity(), new FindListener<DraftData>() {
                     @Override
-                    public void onSuccess(List<DraftData> DraftDatas) {
+                    public void onSuccess(List<DraftData> draftDatas) {
                         // The watermark moves to now, in seconds to match mDate, on every success,
                         // even when the result is empty.
-                        UserProfile.put(4, System.currentTimeMillis() / 1000);
-                        if (DraftDatas != null && DraftDatas.size() > 0) {
-                            for (final DraftData u : DraftDatas) {
+                        UserProfile.put(UserProfile.KEY_DOWN_LOAD, System.currentTimeMillis() / 1000);
+                        if (draftDatas != null && draftDatas.size() > 0) {
+                            for (final DraftData u : draftDatas) {
                                 u.saveLocal();
                             }
                             // The list reloads only when something new was saved.
@@ -159,8 +160,8 @@ public class DraftFragment extends BaseFragment implements View.OnClickListener,
                     }
 
                     @Override
-                    public void onError(int i, String s) {
-                        Frame.getInstance().toastPrompt("下载失败：" + s);
+                    public void onError(int code, String msg) {
+                        Frame.getInstance().toastPrompt("下载失败：" + msg);
                     }
                 });
             }
@@ -229,11 +230,11 @@ public class DraftFragment extends BaseFragment implements View.OnClickListener,
                 TextView tvMessage = (TextView) convertView.findViewById(R.id.tvMessage);
                 tvMessage.setText(item.getMessage());
 
-                ImageView tvMark = (ImageView) convertView.findViewById(R.id.vItem1);
+                ImageView ivMark = (ImageView) convertView.findViewById(R.id.vItem1);
                 if (item.getMark() == 1) {
-                    tvMark.setBackgroundDrawable(getBaseActivity().getResources().getDrawable(R.drawable.ic_2_p));
+                    ivMark.setBackgroundDrawable(getBaseActivity().getResources().getDrawable(R.drawable.ic_2_p));
                 } else {
-                    tvMark.setBackgroundDrawable(getBaseActivity().getResources().getDrawable(R.drawable.ic_2));
+                    ivMark.setBackgroundDrawable(getBaseActivity().getResources().getDrawable(R.drawable.ic_2));
                 }
 
                 ImageView ivPraise = (ImageView) convertView.findViewById(R.id.iv3);
@@ -329,14 +330,14 @@ public class DraftFragment extends BaseFragment implements View.OnClickListener,
                         gotoDetail(u.getUuid());
                         break;
                     case R.id.rlItem1:
-                        ImageView tv2 = (ImageView) v.findViewById(R.id.vItem1);
+                        ImageView ivMark = (ImageView) v.findViewById(R.id.vItem1);
 
                         // Toggles the mark: 0 becomes 1, and any other value becomes 0.
                         if (u.getMark() == 0) {
-                            tv2.setBackgroundDrawable(getBaseActivity().getResources().getDrawable(R.drawable.ic_2_p));
+                            ivMark.setBackgroundDrawable(getBaseActivity().getResources().getDrawable(R.drawable.ic_2_p));
                             u.setMark(1);
                         } else {
-                            tv2.setBackgroundDrawable(getBaseActivity().getResources().getDrawable(R.drawable.ic_2));
+                            ivMark.setBackgroundDrawable(getBaseActivity().getResources().getDrawable(R.drawable.ic_2));
                             u.setMark(0);
                         }
 

@@ -40,12 +40,12 @@ public class FeedBack extends BaseFragment implements View.OnClickListener {
      * its text is blank. The phone text is never checked.
      */
     private boolean checkValid() {
-        boolean rs = true;
+        boolean valid = true;
         if (mEtContent == null || Helper.isInvalid(mEtContent.getText().toString())) {
-            rs = false;
+            valid = false;
             Frame.getInstance().toastPrompt("反馈内容不能为空");
         }
-        return rs;
+        return valid;
     }
 
     /**
@@ -64,8 +64,8 @@ public class FeedBack extends BaseFragment implements View.OnClickListener {
             }
 
             @Override
-            public void onFailure(int i, String s) {
-                Frame.getInstance().toastPrompt("反馈失败:" + s);
+            public void onFailure(int code, String msg) {
+                Frame.getInstance().toastPrompt("反馈失败:" + msg);
             }
         });
     }
@@ -95,8 +95,7 @@ public class FeedBack extends BaseFragment implements View.OnClickListener {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-        switch (id) {
+        switch (item.getItemId()) {
             case R.id.action_ok:
                 if (checkValid()) {
                     send();

@@ -34,6 +34,7 @@ import garviro.somfy.com.xunburden.data.GarviroData;
 import garviro.somfy.com.xunburden.iframe.BaseFragment;
 import garviro.somfy.com.xunburden.message.MessageDetail;
 import garviro.somfy.com.xunburden.pull.ActionBarPullToRefresh;
+import garviro.somfy.com.xunburden.pull.Constants;
 import garviro.somfy.com.xunburden.pull.PullToRefreshLayout;
 import garviro.somfy.com.xunburden.pull.listeners.OnRefreshListener;
 
@@ -122,7 +123,7 @@ public class GarviroToMe extends BaseFragment implements View.OnClickListener, O
                     // Keeps the spinner up for at least 3 seconds. downLoadGarviro() only starts
                     // another thread, so setRefreshComplete() does not wait for the fetch to
                     // finish.
-                    Thread.sleep(3000);
+                    Thread.sleep(Constants.SIMULATED_REFRESH_LENGTH);
                     downLoadGarviro();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -146,22 +147,21 @@ public class GarviroToMe extends BaseFragment implements View.OnClickListener, O
             public void run() {
                 BmobQuery<GarviroData> query = new BmobQuery<GarviroData>();
 
-                long lastTime = UserProfile.get(4, 0);
+                long lastTime = UserProfile.get(UserProfile.KEY_DOWN_LOAD, 0);
 
                 // At most 10000 rows come back in a single request.
                 query.setLimit(10000);
                 query.findObjects(getActivity(), new FindListener<GarviroData>() {
                     @Override
-                    public void onSuccess(List<GarviroData> Unburdens) {
+                    public void onSuccess(List<GarviroData> garviroDatas) {
                         // Stored in seconds, e.g. 1700000000123 ms becomes 1700000000. It is
                         // written on every success, even when the result is empty.
-                        long currentVer = System.currentTimeMillis()/1000;
-                        UserProfile.put(4, currentVer);
+                        UserProfile.put(UserProfile.KEY_DOWN_LOAD, System.currentTimeMillis()/1000);
                         // An empty result leaves the list untouched. Otherwise every row is saved
                         // locally, and the list is rebuilt from local storage rather than from
                         // this result.
-                        if (Unburdens != null && Unburdens.size() > 0) {
-                            for (GarviroData u : Unburdens) {
+                        if (garviroDatas != null && garviroDatas.size() > 0) {
+                            for (GarviroData u : garviroDatas) {
                                 u.saveLocal();
                             }
                             refresh();
@@ -169,8 +169,8 @@ public class GarviroToMe extends BaseFragment implements View.OnClickListener, O
                     }
 
                     @Override
-                    public void onError(int i, String s) {
-                        Frame.getInstance().toastPrompt("下载失败：" + s);
+                    public void onError(int code, String msg) {
+                        Frame.getInstance().toastPrompt("下载失败：" + msg);
                     }
                 });
             }
@@ -204,14 +204,14 @@ public class GarviroToMe extends BaseFragment implements View.OnClickListener, O
 
         // position 0 is the ad header, data rows follow
         @Override
-        public Object getItem(int i) {
+        public Object getItem(int position) {
 
-            return i == 0 ? null : mDatas.get(i - 1);
+            return position == 0 ? null : mDatas.get(position - 1);
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
@@ -227,8 +227,8 @@ public class GarviroToMe extends BaseFragment implements View.OnClickListener, O
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
-            int type = getItemViewType(i);
+        public View getView(int position, View view, ViewGroup viewGroup) {
+            int type = getItemViewType(position);
             if (view == null) {
                 if (type == 0) {
                     // The ad pager is built only when the header view is first inflated. A
@@ -238,15 +238,15 @@ public class GarviroToMe extends BaseFragment implements View.OnClickListener, O
                     List<BaseFragment> list = new ArrayList<BaseFragment>();
                     list.add(new AdPager());
                     list.add(new AdPager());
-                    AdViewPagerAdater adater = new AdViewPagerAdater(getChildFragmentManager(), list);
-                    viewPager.setAdapter(adater);
+                    AdViewPagerAdater adapter = new AdViewPagerAdater(getChildFragmentManager(), list);
+                    viewPager.setAdapter(adapter);
                 } else if (type == 1) {
                     view = mInflater.inflate(R.layout.list_item_garviro, null);
                 }
             }
             // The header has no data to bind.
             if (type != 0) {
-                GarviroData item = (GarviroData) getItem(i);
+                GarviroData item = (GarviroData) getItem(position);
                 fillItem(item, view);
             }
 
@@ -292,12 +292,12 @@ public class GarviroToMe extends BaseFragment implements View.OnClickListener, O
             TextView tvMessage = (TextView) view.findViewById(R.id.tvMessage);
             tvMessage.setText(item.getMessage());
 
-            ImageView tvMark = (ImageView) view.findViewById(R.id.vItem1);
+            ImageView ivMark = (ImageView) view.findViewById(R.id.vItem1);
             // Only the value 1 counts as marked or praised. Any other value shows the plain icon.
             if (item.getMark() == 1)
-                tvMark.setBackgroundDrawable(getBaseActivity().getResources().getDrawable(R.drawable.ic_2_p));
+                ivMark.setBackgroundDrawable(getBaseActivity().getResources().getDrawable(R.drawable.ic_2_p));
             else
-                tvMark.setBackgroundDrawable(getBaseActivity().getResources().getDrawable(R.drawable.ic_2));
+                ivMark.setBackgroundDrawable(getBaseActivity().getResources().getDrawable(R.drawable.ic_2));
             ImageView ivPraise = (ImageView) view.findViewById(R.id.iv3);
             if (item.getPraise() == 1)
                 ivPraise.setBackgroundDrawable(getBaseActivity().getResources().getDrawable(R.drawable.ic_1_p));
@@ -391,13 +391,13 @@ public class GarviroToMe extends BaseFragment implements View.OnClickListener, O
                     gotoDetail(u.getUuid());
                     break;
                 case R.id.rlItem1:
-                    ImageView tv3 = (ImageView) v.findViewById(R.id.vItem1);
+                    ImageView ivMark = (ImageView) v.findViewById(R.id.vItem1);
                     if (u.getMark() == 0) {
-                        tv3.setBackgroundDrawable(getBaseActivity().getResources().getDrawable(R.drawable.ic_2_p));
+                        ivMark.setBackgroundDrawable(getBaseActivity().getResources().getDrawable(R.drawable.ic_2_p));
                         u.setMark(1);
                         Frame.getInstance().toastPrompt("已收藏");
                     } else {
-                        tv3.setBackgroundDrawable(getBaseActivity().getResources().getDrawable(R.drawable.ic_2));
+                        ivMark.setBackgroundDrawable(getBaseActivity().getResources().getDrawable(R.drawable.ic_2));
                         u.setMark(0);
                         Frame.getInstance().toastPrompt("取消收藏");
                     }

@@ -122,9 +122,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                             String uuid = user.optString("uuid");
                             String objectId = user.optString("21669f891c");
                             String account = user.optString("account");
-                            UserProfile.put(6, objectId);
-                            UserProfile.put(3, uuid);
-                            UserProfile.put(5, account);
+                            UserProfile.put(UserProfile.KEY_USER_OID, objectId);
+                            UserProfile.put(UserProfile.KEY_UUID, uuid);
+                            UserProfile.put(UserProfile.KEY_USER_NAME, account);
                             Frame.getInstance().toastPrompt("登录成功");
                             GlobalInfo.getInstance().init();
                             setResultCode(Activity.RESULT_OK);
@@ -147,8 +147,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                 }
 
                 @Override
-                public void onFailure(int i, String s) {
-                    Frame.getInstance().toastPrompt("登录失败:" + s);
+                public void onFailure(int code, String msg) {
+                    Frame.getInstance().toastPrompt("登录失败:" + msg);
                 }
             });
         } catch (Exception e) {

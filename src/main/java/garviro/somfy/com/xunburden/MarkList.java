@@ -34,6 +34,7 @@ import garviro.somfy.com.xunburden.data.GarviroData;
 import garviro.somfy.com.xunburden.iframe.BaseFragment;
 import garviro.somfy.com.xunburden.message.MessageDetail;
 import garviro.somfy.com.xunburden.pull.ActionBarPullToRefresh;
+import garviro.somfy.com.xunburden.pull.Constants;
 import garviro.somfy.com.xunburden.pull.PullToRefreshLayout;
 import garviro.somfy.com.xunburden.pull.listeners.OnRefreshListener;
 
@@ -210,12 +211,12 @@ public class MarkList extends BaseFragment implements View.OnClickListener, OnRe
                 tvDate.setText(strDate);
                 TextView tvMessage = (TextView) convertView.findViewById(R.id.tvMessage);
                 tvMessage.setText(item.getMessage());
-                ImageView tvMark = (ImageView) convertView.findViewById(R.id.vItem1);
+                ImageView ivMark = (ImageView) convertView.findViewById(R.id.vItem1);
                 // Only the value 1 shows the set icon. Any other value shows the unset one.
                 if (item.getMark() == 1) {
-                    tvMark.setBackgroundDrawable(getBaseActivity().getResources().getDrawable(R.drawable.ic_2_p));
+                    ivMark.setBackgroundDrawable(getBaseActivity().getResources().getDrawable(R.drawable.ic_2_p));
                 } else {
-                    tvMark.setBackgroundDrawable(getBaseActivity().getResources().getDrawable(R.drawable.ic_2));
+                    ivMark.setBackgroundDrawable(getBaseActivity().getResources().getDrawable(R.drawable.ic_2));
                 }
                 ImageView ivPraise = (ImageView) convertView.findViewById(R.id.iv3);
                 if (item.getPraise() == 1) {
@@ -274,13 +275,13 @@ public class MarkList extends BaseFragment implements View.OnClickListener, OnRe
             switch (v.getId()) {
                 case R.id.rlItem1: {
                     // The icon is looked up inside the clicked row container.
-                    ImageView tv = (ImageView) v.findViewById(R.id.vItem1);
+                    ImageView ivMark = (ImageView) v.findViewById(R.id.vItem1);
                     if (u.getMark() == 0) {
-                        tv.setBackgroundDrawable(getBaseActivity().getResources().getDrawable(R.drawable.ic_2_p));
+                        ivMark.setBackgroundDrawable(getBaseActivity().getResources().getDrawable(R.drawable.ic_2_p));
                         Frame.getInstance().toastPrompt("已收藏");
                         u.setMark(1);
                     } else {
-                        tv.setBackgroundDrawable(getBaseActivity().getResources().getDrawable(R.drawable.ic_2));
+                        ivMark.setBackgroundDrawable(getBaseActivity().getResources().getDrawable(R.drawable.ic_2));
                         Frame.getInstance().toastPrompt("取消收藏");
                         u.setMark(0);
                     }
@@ -359,7 +360,7 @@ public class MarkList extends BaseFragment implements View.OnClickListener, OnRe
             @Override
             protected Void doInBackground(Void... params) {
                 try {
-                    Thread.sleep(3000);
+                    Thread.sleep(Constants.SIMULATED_REFRESH_LENGTH);
                     downLoadGarviro();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -384,9 +385,8 @@ public class MarkList extends BaseFragment implements View.OnClickListener, OnRe
             @Override
             public void run() {
                 BmobQuery<GarviroData> query = new BmobQuery<GarviroData>();
-                int d = UserProfile.get(4, 0);
                 // The stored value and mDate are both in seconds, matching the *1000 in fillItem.
-                query.addWhereGreaterThan("mDate", (long) d);
+                query.addWhereGreaterThan("mDate", (long) UserProfile.get(UserProfile.KEY_DOWN_LOAD, 0));
                 query.setLimit(1000000);
                 query.findObjects(getActivity(), new FindListener<GarviroData>() {
                     @Override
@@ -394,7 +394,7 @@ public class MarkList extends BaseFragment implements View.OnClickListener, OnRe
                         // Set to the client's current seconds on every success, even when nothing
                         // came back. onError leaves it unchanged, so the next pull retries from
                         // the old point.
-                        UserProfile.put(4, (System.currentTimeMillis() / 1000));
+                        UserProfile.put(UserProfile.KEY_DOWN_LOAD, (System.currentTimeMillis() / 1000));
                         if (garviroDatas != null && garviroDatas.size() > 0) {
                             for (GarviroData u : garviroDatas) {
                                 u.saveLocal();
@@ -405,8 +405,8 @@ public class MarkList extends BaseFragment implements View.OnClickListener, OnRe
                     }
 
                     @Override
-                    public void onError(int i, String s) {
-                        Frame.getInstance().toastPrompt("下载失败：" + s);
+                    public void onError(int code, String msg) {
+                        Frame.getInstance().toastPrompt("下载失败：" + msg);
                     }
                 });
             }

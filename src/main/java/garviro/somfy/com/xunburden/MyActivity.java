@@ -69,7 +69,7 @@ public class MyActivity extends BaseActivity implements NavigationDrawerFragment
         replaceFragment(fragment);
         // The custom background is set only above SDK 10 and only when an action bar exists.
         // Otherwise the default is kept.
-        if (Build.VERSION.SDK_INT > 10 && getSupportActionBar() != null){
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 && getSupportActionBar() != null){
             getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.title_bar1));
         }
         // Replaces the activity title read earlier with the start fragment's own title.

@@ -34,6 +34,7 @@ import garviro.somfy.com.xunburden.data.GarviroData;
 import garviro.somfy.com.xunburden.iframe.BaseFragment;
 import garviro.somfy.com.xunburden.message.MessageDetail;
 import garviro.somfy.com.xunburden.pull.ActionBarPullToRefresh;
+import garviro.somfy.com.xunburden.pull.Constants;
 import garviro.somfy.com.xunburden.pull.PullToRefreshLayout;
 import garviro.somfy.com.xunburden.pull.listeners.OnRefreshListener;
 
@@ -127,7 +128,7 @@ public class MyList extends BaseFragment implements View.OnClickListener, OnRefr
             @Override
             protected Void doInBackground(Void... params) {
                 try {
-                    Thread.sleep(3000);
+                    Thread.sleep(Constants.SIMULATED_REFRESH_LENGTH);
                     downLoadGarviro();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -156,18 +157,18 @@ public class MyList extends BaseFragment implements View.OnClickListener, OnRefr
             public void run() {
                 BmobQuery<GarviroData> query = new BmobQuery<GarviroData>();
                 // Only fetch entries newer than the last successful download time
-                query.addWhereGreaterThan("mDate", (long) UserProfile.get(4, 0));
+                query.addWhereGreaterThan("mDate", (long) UserProfile.get(UserProfile.KEY_DOWN_LOAD, 0));
                 // A large limit so one query covers every newer entry, within whatever cap the
                 // service applies.
                 query.setLimit(1000000);
                 query.findObjects(getActivity(), new FindListener<GarviroData>() {
                     @Override
-                    public void onSuccess(List<GarviroData> object) {
+                    public void onSuccess(List<GarviroData> garviroDatas) {
                         // The time is stored in seconds, matching getDate()*1000L in fillItem. It
                         // is written even when nothing came back, and before the items are saved.
-                        UserProfile.put(4, System.currentTimeMillis()/1000);
-                        if ( object!=null && object.size()>0 ){
-                            for (GarviroData item : object){
+                        UserProfile.put(UserProfile.KEY_DOWN_LOAD, System.currentTimeMillis()/1000);
+                        if ( garviroDatas!=null && garviroDatas.size()>0 ){
+                            for (GarviroData item : garviroDatas){
                                 item.saveLocal();
                             }
                             refresh();
@@ -265,12 +266,12 @@ public class MyList extends BaseFragment implements View.OnClickListener, OnRefr
                 tvDate.setText(strDate);
                 TextView tvMessage = (TextView) convertView.findViewById(R.id.tvMessage);
                 tvMessage.setText(item.getMessage());
-                ImageView tvMark = (ImageView) convertView.findViewById(R.id.vItem1);
+                ImageView ivMark = (ImageView) convertView.findViewById(R.id.vItem1);
                 // A mark of 1 shows the filled icon. Any other value shows the plain one.
                 if (item.getMark() == 1){
-                    tvMark.setBackgroundDrawable(getBaseActivity().getResources().getDrawable(R.drawable.ic_2_p));
+                    ivMark.setBackgroundDrawable(getBaseActivity().getResources().getDrawable(R.drawable.ic_2_p));
                 }else{
-                    tvMark.setBackgroundDrawable(getBaseActivity().getResources().getDrawable(R.drawable.ic_2));
+                    ivMark.setBackgroundDrawable(getBaseActivity().getResources().getDrawable(R.drawable.ic_2));
                 }
                 ImageView ivPraise = (ImageView) convertView.findViewById(R.id.iv3);
                 if (item.getPraise() == 1){
@@ -318,14 +319,14 @@ public class MyList extends BaseFragment implements View.OnClickListener, OnRefr
             if (item != null){
                 switch (v.getId()){
                     case R.id.rlItem1: {
-                        ImageView tv = (ImageView) v.findViewById(R.id.vItem1);
+                        ImageView ivMark = (ImageView) v.findViewById(R.id.vItem1);
                         // Toggles between 0 and 1 and saves only locally.
                         if (item.getMark() == 0){
-                            tv.setBackgroundDrawable(getBaseActivity().getResources().getDrawable(R.drawable.ic_2_p));
+                            ivMark.setBackgroundDrawable(getBaseActivity().getResources().getDrawable(R.drawable.ic_2_p));
                             Frame.getInstance().toastPrompt("已收藏");
                             item.setMark(1);
                         }else{
-                            tv.setBackgroundDrawable(getBaseActivity().getResources().getDrawable(R.drawable.ic_2));
+                            ivMark.setBackgroundDrawable(getBaseActivity().getResources().getDrawable(R.drawable.ic_2));
                             Frame.getInstance().toastPrompt("取消收藏");
                             item.setMark(0);
                         }

@@ -21,6 +21,7 @@ import garviro.somfy.com.xunburden.data.DraftData;
 import garviro.somfy.com.xunburden.data.GarviroData;
 import garviro.somfy.com.xunburden.iframe.BaseFragment;
 import garviro.somfy.com.xunburden.share.ChooserShare;
+import garviro.somfy.com.xunburden.share.WeiboShareDetail;
 
 /**
  * Shows counts of marked, own and draft entries with links to each list, plus share and logout.
@@ -77,7 +78,7 @@ public class PersonCenter extends BaseFragment implements View.OnClickListener {
 
                 ChooserShare chooserShare = new ChooserShare(getBaseActivity(), this);
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("extra.share.data", shareData);
+                bundle.putSerializable(WeiboShareDetail.EXTRA_SHARE_DATA, shareData);
                 chooserShare.setRequestData(bundle);
                 chooserShare.show();
             break;
@@ -99,8 +100,8 @@ public class PersonCenter extends BaseFragment implements View.OnClickListener {
         TextView tvDraftNum = (TextView) findViewById(R.id.tvDraftNum);
         tvDraftNum.setText(""+draftNum);
         TextView tvUser = (TextView) findViewById(R.id.tvUser);
-        // Shows the profile value stored under key 5.
-        tvUser.setText(UserProfile.get(5));
+        // Shows the profile value stored under KEY_USER_NAME.
+        tvUser.setText(UserProfile.get(UserProfile.KEY_USER_NAME));
     }
 
     @Override

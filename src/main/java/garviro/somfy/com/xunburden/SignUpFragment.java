@@ -85,8 +85,8 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void onFailure(int i, String s) {
-            Frame.getInstance().toastPrompt("注册失败:"+s);
+            public void onFailure(int code, String msg) {
+            Frame.getInstance().toastPrompt("注册失败:"+msg);
             }
         });
     }

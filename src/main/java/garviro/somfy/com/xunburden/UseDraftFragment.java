@@ -100,32 +100,30 @@ public class UseDraftFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void send() {
-        GarviroData u = new GarviroData();
-        u.setOwner(UserProfile.get(3));
+        final GarviroData u = new GarviroData();
+        u.setOwner(UserProfile.get(UserProfile.KEY_UUID));
         u.setMessage(mMessage.getText().toString());
         u.setReceiver(mEtPhone.getText().toString());
         // Seconds, the same unit that the feed multiplies by 1000 when displaying.
         u.setDate(System.currentTimeMillis() / 1000);
         // Gets a fresh uuid, so the draft's own id is not carried over to the sent message.
         u.setUuid(GlobalInfo.generateUUID());
-        u.setComeFrom(0);
+        u.setComeFrom(GarviroData.LOCAL);
 
-        // The anonymous listener needs a final reference.
-        final GarviroData localU = u;
         u.save(getActivity(), new SaveListener() {
             @Override
             public void onSuccess() {
                 // The local copy and draft deletion happen only on success. On failure the draft
                 // is kept.
                 Frame.getInstance().toastPrompt("发送成功");
-                localU.saveLocal();
+                u.saveLocal();
                 DraftData.delDraftData(mGarviroId);
                 remove();
             }
 
             @Override
-            public void onFailure(int i, String s) {
-                Frame.getInstance().toastPrompt("发送失败:" + s);
+            public void onFailure(int code, String msg) {
+                Frame.getInstance().toastPrompt("发送失败:" + msg);
             }
         });
 
@@ -133,13 +131,13 @@ public class UseDraftFragment extends BaseFragment implements View.OnClickListen
 
     private void saveDraft() {
         DraftData u = new DraftData();
-        u.setOwner(UserProfile.get(3));
+        u.setOwner(UserProfile.get(UserProfile.KEY_UUID));
         u.setMessage(mMessage.getText().toString());
         u.setReceiver(mEtPhone.getText().toString());
         u.setDate(System.currentTimeMillis() / 1000);
         // Keeps the draft's own uuid, so the edits replace the draft rather than add another.
         u.setUuid(mGarviroId);
-        u.setComeFrom(0);
+        u.setComeFrom(GarviroData.LOCAL);
 
         u.saveLocal();
         remove();

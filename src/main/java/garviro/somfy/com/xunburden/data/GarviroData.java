@@ -319,11 +319,11 @@ public class GarviroData extends BmobObject {
     }
 
     /**
-     * Returns rows whose owner equals UserProfile.get(3), in no set order. The id, praise and
-     * receiver are not read back.
+     * Returns rows whose owner equals UserProfile.get(KEY_UUID), in no set order. The id, praise
+     * and receiver are not read back.
      */
     static public ArrayList<GarviroData> getMyList() {
-        String uuid = UserProfile.get(3);
+        String uuid = UserProfile.get(UserProfile.KEY_UUID);
         String sql = "select * from tbl_garviro where mOwner='" + escapeSql(uuid) + "'";
         Cursor cursor = null;
         ArrayList<GarviroData> datas = new ArrayList<GarviroData>();
@@ -376,11 +376,11 @@ public class GarviroData extends BmobObject {
     }
 
     /**
-     * Counts rows owned by UserProfile.get(3), using the same filter as getMyList, so the count
-     * matches that list's size.
+     * Counts rows owned by UserProfile.get(KEY_UUID), using the same filter as getMyList, so the
+     * count matches that list's size.
      */
     static public long getMyListNum() {
-        String uuid = UserProfile.get(3);
+        String uuid = UserProfile.get(UserProfile.KEY_UUID);
         String sql = "select count(*) as num from tbl_garviro where mOwner='" + escapeSql(uuid) + "'";
         Cursor cursor = null;
         try {

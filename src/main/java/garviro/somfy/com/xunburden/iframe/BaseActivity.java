@@ -119,10 +119,10 @@ public abstract class BaseActivity extends ActionBarActivity implements
 			// Whole seconds. Only a press more than 2 s after the last recorded one shows the
 			// toast and is swallowed. For example, after a press at second 10, a press at second
 			// 12 reaches super, and one at 13 shows the toast again.
-			long currentTimeMillis = System.currentTimeMillis() / 1000;
-			if (keyCode == KeyEvent.KEYCODE_BACK && currentTimeMillis - mLastClickTime > 2) {
+			long nowSeconds = System.currentTimeMillis() / 1000;
+			if (keyCode == KeyEvent.KEYCODE_BACK && nowSeconds - mLastClickTime > 2) {
 				Frame.getInstance().toastPrompt("再按一次退出程序");
-				mLastClickTime = currentTimeMillis;
+				mLastClickTime = nowSeconds;
 				ret = false;
 			}else{
 				ret = super.onKeyDown(keyCode, event);

@@ -47,8 +47,8 @@ public abstract class BaseFragment extends Fragment {
 		return mRequestCode;
 	}
 
-	public void setResultDta(Bundle resultDta) {
-		mResultData = resultDta;
+	public void setResultData(Bundle resultData) {
+		mResultData = resultData;
 	}
 
 	public Bundle getResultData() {

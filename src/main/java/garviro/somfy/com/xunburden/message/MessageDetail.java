@@ -33,6 +33,7 @@ import garviro.somfy.com.xunburden.data.NickName;
 import garviro.somfy.com.xunburden.data.GarviroData;
 import garviro.somfy.com.xunburden.iframe.BaseFragment;
 import garviro.somfy.com.xunburden.share.ChooserShare;
+import garviro.somfy.com.xunburden.share.WeiboShareDetail;
 
 /**
  * Shows one GarviroData with its comments. The caller passes the id in the request data under
@@ -106,8 +107,8 @@ public class MessageDetail extends BaseFragment implements View.OnClickListener 
 
             // An error is shown, and the list is shown as it was, with at least the message row.
             @Override
-            public void onError(int i, String s) {
-                Frame.getInstance().toastPrompt("下载失败：" + s);
+            public void onError(int code, String msg) {
+                Frame.getInstance().toastPrompt("下载失败：" + msg);
                 onSuccess(null);
             }
         });
@@ -136,13 +137,13 @@ public class MessageDetail extends BaseFragment implements View.OnClickListener 
         // Seconds, matching the *1000L conversion done when dates are displayed.
         long date = System.currentTimeMillis() / 1000;
         String uuid = GlobalInfo.generateUUID();
-        String mUserUuid = GlobalInfo.getInstance().getUid();
+        String userUuid = GlobalInfo.getInstance().getUid();
         final Comments comments = new Comments();
         comments.setContent(content);
         comments.setDate(date);
         comments.setUUID(uuid);
         comments.setMessageId(mGarviroId);
-        comments.setUserId(mUserUuid);
+        comments.setUserId(userUuid);
         // The comment count is raised and saved, remotely and locally, only after the comment
         // itself is saved.
         comments.save(getBaseActivity(), new SaveListener() {
@@ -163,9 +164,9 @@ public class MessageDetail extends BaseFragment implements View.OnClickListener 
             }
 
             @Override
-            public void onFailure(int i, String s) {
-                Frame.getInstance().toastPrompt("发表失败:" + s);
-                Frame.log("comment", s + "");
+            public void onFailure(int code, String msg) {
+                Frame.getInstance().toastPrompt("发表失败:" + msg);
+                Frame.log("comment", msg + "");
             }
         });
     }
@@ -189,7 +190,7 @@ public class MessageDetail extends BaseFragment implements View.OnClickListener 
                 shareData.setLocalImagePath("");
                 ChooserShare chooserShare = new ChooserShare(getBaseActivity(), this);
                 Bundle b = new Bundle();
-                b.putSerializable("extra.share.data", shareData);
+                b.putSerializable(WeiboShareDetail.EXTRA_SHARE_DATA, shareData);
                 chooserShare.setRequestData(b);
                 chooserShare.show();
                 break;
@@ -208,7 +209,7 @@ public class MessageDetail extends BaseFragment implements View.OnClickListener 
         private LayoutInflater mInflater;
         private Context mContext;
         public static final int TYPE_MESSAGE = 0;
-        public static final int TYEP_DES = 1;
+        public static final int TYPE_DES = 1;
         public static final int TYPE_COMMENTS = 2;
         private List<Comments> mLists;
         private GarviroData mData;
@@ -233,7 +234,7 @@ public class MessageDetail extends BaseFragment implements View.OnClickListener 
         @Override
         public Object getItem(int position) {
             // Positions 0 and 1 have no item. Position 4 maps to comment index 2.
-            return position == TYPE_MESSAGE || position == TYEP_DES ? null : mLists.get(position - 2);
+            return position == TYPE_MESSAGE || position == TYPE_DES ? null : mLists.get(position - 2);
         }
 
         @Override
@@ -244,7 +245,7 @@ public class MessageDetail extends BaseFragment implements View.OnClickListener 
         @Override
         public int getItemViewType(int position) {
             // The first two type constants equal the positions of the fixed rows.
-            return position == 0 ? TYPE_MESSAGE : (position == 1 ? TYEP_DES : TYPE_COMMENTS);
+            return position == 0 ? TYPE_MESSAGE : (position == 1 ? TYPE_DES : TYPE_COMMENTS);
         }
 
         @Override
@@ -264,7 +265,7 @@ public class MessageDetail extends BaseFragment implements View.OnClickListener 
                         convertView = mInflater.inflate(R.layout.list_item_garviro, null);
                         break;
                     }
-                    case TYEP_DES: {
+                    case TYPE_DES: {
                         convertView = mInflater.inflate(R.layout.detail_praise_des, null);
                         break;
                     }
@@ -289,19 +290,19 @@ public class MessageDetail extends BaseFragment implements View.OnClickListener 
         private void bindCommentView(View view, int position) {
             Comments item = (Comments) getItem(position);
 
-            TextView tvContext = (TextView) view.findViewById(R.id.tvContent);
-            tvContext.setText(item.getContent());
+            TextView tvContent = (TextView) view.findViewById(R.id.tvContent);
+            tvContent.setText(item.getContent());
 
 
             TextView tvName = (TextView) view.findViewById(R.id.tvName);
             String userId = item.getUserId();
-            String mOwner = mGarviro.getOwner();
+            String owner = mGarviro.getOwner();
             NickName.NickIcon nickIcon = NickName.getNickName(userId);
             String name = nickIcon.getNick();
             int icon = nickIcon.getIcon();
 
             // The item owner's comments show a fixed label in place of their nickname.
-            if (userId != null && userId.equals(mOwner)) {
+            if (userId != null && userId.equals(owner)) {
                 name = "楼主";
             }
             // Floor numbers start at 1. Position 2, the first comment, is floor 1.
@@ -332,11 +333,11 @@ public class MessageDetail extends BaseFragment implements View.OnClickListener 
             TextView tvMessage = (TextView) convertView.findViewById(R.id.tvMessage);
             tvMessage.setText(item.getMessage());
 
-            ImageView tvMark = (ImageView) convertView.findViewById(R.id.vItem1);
+            ImageView ivMark = (ImageView) convertView.findViewById(R.id.vItem1);
             if (item.getMark() == 1) {
-                tvMark.setBackgroundDrawable(getBaseActivity().getResources().getDrawable(R.drawable.ic_2_p));
+                ivMark.setBackgroundDrawable(getBaseActivity().getResources().getDrawable(R.drawable.ic_2_p));
             } else {
-                tvMark.setBackgroundDrawable(getBaseActivity().getResources().getDrawable(R.drawable.ic_2));
+                ivMark.setBackgroundDrawable(getBaseActivity().getResources().getDrawable(R.drawable.ic_2));
             }
 
 
@@ -366,8 +367,8 @@ public class MessageDetail extends BaseFragment implements View.OnClickListener 
 
         @Override
         public void onClick(View view) {
-            GarviroData u = (GarviroData) view.getTag();
-            if (u == null) return;
+            GarviroData item = (GarviroData) view.getTag();
+            if (item == null) return;
             switch (view.getId()) {
                 // Falls through on purpose. The container looks up its text and icon children,
                 // while a direct tap on the text looks up the icon beside it.
@@ -383,41 +384,40 @@ public class MessageDetail extends BaseFragment implements View.OnClickListener 
                         tv = (TextView) view;
                         iv = (ImageView) ((View) view.getParent()).findViewById(R.id.iv3);
                     }
-                    long num = u.getPraiseNum();
+                    long num = item.getPraiseNum();
                     // Toggles praise. Turning it on adds one and turning it off subtracts one.
                     // Saved locally only.
-                    if (u.getPraise() == 0) {
-                        u.setPraise(1);
+                    if (item.getPraise() == 0) {
+                        item.setPraise(1);
                         num += 1;
                         if (iv != null) {
                             iv.setBackgroundDrawable(getBaseActivity().getResources().getDrawable(R.drawable.ic_1_p));
                         }
                     } else {
-                        u.setPraise(0);
+                        item.setPraise(0);
                         num -= 1;
                         if (iv != null) {
                             iv.setBackgroundDrawable(getBaseActivity().getResources().getDrawable(R.drawable.ic_1));
                         }
                     }
                     tv.setText("" + num);
-                    u.setPraiseNum(num);
+                    item.setPraiseNum(num);
 
-                    u.saveLocal();
+                    item.saveLocal();
                     break;
                 }
                 case R.id.rlItem1: {
-                    ImageView tv = null;
-                    tv = (ImageView) view.findViewById(R.id.vItem1);
+                    ImageView ivMark = (ImageView) view.findViewById(R.id.vItem1);
                     // Toggles the mark between 0 and 1 and swaps the icon. Saved locally only.
-                    if (u.getMark() == 0) {
-                        tv.setBackgroundDrawable(getBaseActivity().getResources().getDrawable(R.drawable.ic_2_p));
-                        u.setMark(1);
+                    if (item.getMark() == 0) {
+                        ivMark.setBackgroundDrawable(getBaseActivity().getResources().getDrawable(R.drawable.ic_2_p));
+                        item.setMark(1);
                     } else {
-                        tv.setBackgroundDrawable(getBaseActivity().getResources().getDrawable(R.drawable.ic_2));
-                        u.setMark(0);
+                        ivMark.setBackgroundDrawable(getBaseActivity().getResources().getDrawable(R.drawable.ic_2));
+                        item.setMark(0);
                     }
 
-                    u.saveLocal();
+                    item.saveLocal();
                     break;
                 }
             }

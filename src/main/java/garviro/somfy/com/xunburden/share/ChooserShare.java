@@ -9,6 +9,7 @@ import android.view.View;
 import com.quavovia.Frame;
 import com.soltabex.share.data.ShareData;
 import com.soltabex.share.listener.IWCShareListener;
+import com.soltabex.share.weibo.WeiboCenter;
 
 import garviro.somfy.com.xunburden.R;
 import garviro.somfy.com.xunburden.iframe.BaseFragment;
@@ -64,18 +65,18 @@ public class ChooserShare extends Dialog implements View.OnClickListener{
         // item1 13 to WeiXinCircle, and item3 3 opens WeiboShareDetail. item2 only shows a toast.
         switch (view.getId()) {
             case R.id.item1:
-                mShareData.setType(13);
+                mShareData.setType(WeiboCenter.TYPE_WEIXIN_CIRCLE);
                 share();
                 break;
             case R.id.item2:
                 Frame.getInstance().toastPrompt("暂不可使用");
                 break;
             case R.id.item0:
-                mShareData.setType(12);
+                mShareData.setType(WeiboCenter.TYPE_WEIXIN);
                 share();
                 break;
             case R.id.item3:
-                mShareData.setType(3);
+                mShareData.setType(WeiboCenter.TYPE_SINA_WEIBO);
                 share();
                 break;
             default:

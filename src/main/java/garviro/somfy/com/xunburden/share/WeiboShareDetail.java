@@ -17,6 +17,7 @@ import com.soltabex.share.listener.IWCShareListener;
 import com.soltabex.share.util.FormatTools;
 import com.soltabex.share.util.Helper;
 import com.soltabex.share.weibo.Weibo;
+import com.soltabex.share.weibo.WeiboCenter;
 import com.soltabex.share.weibo.WeiboSina;
 
 import java.io.FileInputStream;
@@ -90,10 +91,10 @@ public class WeiboShareDetail extends BaseFragment implements View.OnClickListen
         // Type 3 checks Sina authorisation first. Type 4 sends to Tencent directly, and other
         // types send nothing.
         switch (data.getType()) {
-            case 3:
+            case WeiboCenter.TYPE_SINA_WEIBO:
                 isSinaAuth(data);
                 break;
-            case 4:
+            case WeiboCenter.TYPE_TENCENT_WEIBO:
                 sendQweibo(data);
                 break;
         }
@@ -101,7 +102,7 @@ public class WeiboShareDetail extends BaseFragment implements View.OnClickListen
 
 
     private void isQWeiboAuth(final ShareData data) {
-        data.setType(7);
+        data.setType(WeiboCenter.TYPE_QQ_LOGIN);
         if (Helper.isInvalid(data.getToken())) {
             WCShareController.doAuth(getBaseActivity(), data.getType(), new IWCAuthListener() {
                 @Override
@@ -131,15 +132,15 @@ public class WeiboShareDetail extends BaseFragment implements View.OnClickListen
     }
 
     private void sendQweibo(ShareData data) {
-        WCShareListener l = new WCShareListener();
-        l.onStart();
-        new TencentWB(getBaseActivity()).share(data, l);
+        WCShareListener listener = new WCShareListener();
+        listener.onStart();
+        new TencentWB(getBaseActivity()).share(data, listener);
     }
 
     private void isSinaAuth(final ShareData data) {
         final WeiboData d = new WeiboData();
         // Type is set before doAuth so authorisation uses the Sina type.
-        data.setType(3);
+        data.setType(WeiboCenter.TYPE_SINA_WEIBO);
         d.setToken(data.getToken());
         // If authorisation fails or is cancelled, nothing is sent.
         if (!d.isActivated()) {
@@ -149,9 +150,9 @@ public class WeiboShareDetail extends BaseFragment implements View.OnClickListen
                 }
 
                 @Override
-                public void onSuccess(WeiboData d, int type) {
+                public void onSuccess(WeiboData weiboData, int type) {
                     // The new token is stored in data before posting.
-                    data.setToken(d.getToken());
+                    data.setToken(weiboData.getToken());
                     sendSinaWeibo(data);
                 }
 
@@ -167,8 +168,8 @@ public class WeiboShareDetail extends BaseFragment implements View.OnClickListen
     }
 
     private void sendSinaWeibo(final ShareData data) {
-        final WCShareListener l = new WCShareListener();
-        l.onStart();
+        final WCShareListener listener = new WCShareListener();
+        listener.onStart();
         // Posting and file reading run off the UI thread, so listener callbacks arrive on this
         // thread.
         new Thread(new Runnable() {
@@ -188,10 +189,10 @@ public class WeiboShareDetail extends BaseFragment implements View.OnClickListen
                         is = new FileInputStream(data.getLocalImagePath());
                     }
                     weibo.post(data.getContent(), is);
-                    l.onSuccess(data.getType());
+                    listener.onSuccess(data.getType());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    l.onError(e.getMessage(), data.getType());
+                    listener.onError(e.getMessage(), data.getType());
                 }
             }
         }).start();
