@@ -20,6 +20,7 @@ import garviro.somfy.com.xunburden.data.DraftData;
 import garviro.somfy.com.xunburden.data.GarviroData;
 import garviro.somfy.com.xunburden.iframe.BaseFragment;
 import garviro.somfy.com.xunburden.share.ChooserShare;
+import garviro.somfy.com.xunburden.share.WeiboShareDetail;
 
 /**
  * Compose screen with three actions: send the message, save it as a draft, or share.
@@ -63,7 +64,7 @@ public class AddMessageFragment extends BaseFragment implements View.OnClickList
 
                 ChooserShare chooserShare = new ChooserShare(getBaseActivity(), AddMessageFragment.this);
                 Bundle b = new Bundle();
-                b.putSerializable("extra.share.data", shareData);
+                b.putSerializable(WeiboShareDetail.EXTRA_SHARE_DATA, shareData);
                 chooserShare.setRequestData(b);
                 chooserShare.show();
                 break;

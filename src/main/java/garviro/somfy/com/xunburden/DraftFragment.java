@@ -358,7 +358,7 @@ public class DraftFragment extends BaseFragment implements View.OnClickListener,
     public void gotoDetail(String uuid) {
         UseDraftFragment detail = new UseDraftFragment();
         Bundle b = new Bundle();
-        b.putString("extra.garviro", uuid);
+        b.putString(UseDraftFragment.EXTRA_GARVIRO, uuid);
         detail.setRequestData(b);
         addFragmentForResult(detail, RC_GO_TO_DETAIL);
     }

@@ -413,7 +413,7 @@ public class GarviroToMe extends BaseFragment implements View.OnClickListener, O
     public void gotoDetail(String uuid) {
         BaseFragment detail = new MessageDetail();
         Bundle b = new Bundle();
-        b.putString("extra.garviro", uuid);
+        b.putString(MessageDetail.EXTRA_GARVIRO, uuid);
         detail.setRequestData(b);
         // The result comes back through onFragmentResult with RC_GO_TO_DETAIL, which reloads the
         // list.

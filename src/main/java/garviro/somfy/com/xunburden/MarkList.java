@@ -134,8 +134,8 @@ public class MarkList extends BaseFragment implements View.OnClickListener, OnRe
     public void gotoDetail(String uuid) {
         MessageDetail d = new MessageDetail();
         Bundle b = new Bundle();
-        // The detail screen receives the uuid under "extra.garviro".
-        b.putString("extra.garviro", uuid);
+        // The detail screen receives the uuid under EXTRA_GARVIRO.
+        b.putString(MessageDetail.EXTRA_GARVIRO, uuid);
         d.setRequestData(b);
         addFragmentForResult(d, RC_GO_TO_DETAIL);
     }

@@ -184,13 +184,13 @@ public class MyList extends BaseFragment implements View.OnClickListener, OnRefr
     }
 
     /**
-     * Passes the uuid under "extra.garviro". The detail is opened for a result so the list
+     * Passes the uuid under EXTRA_GARVIRO. The detail is opened for a result so the list
      * reloads on return.
      */
     public void gotoDetail(String uuid){
         MessageDetail fragment = new MessageDetail();
         Bundle bundle = new Bundle();
-        bundle.putString("extra.garviro", uuid);
+        bundle.putString(MessageDetail.EXTRA_GARVIRO, uuid);
         fragment.setRequestData(bundle);
         addFragmentForResult(fragment, RC_GO_TO_DETAIL);
     }
