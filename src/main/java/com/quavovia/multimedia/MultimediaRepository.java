@@ -27,11 +27,11 @@ public class MultimediaRepository {
 	
 	private LinkedList<FileStorage> mDecodeArray;
 	
-	private HashMap<String, FileStorage> mDownloadHash;
+	private HashMap<String, FileStorage> mProcessingHash;
 	
 	private MultimediaRepository(){
 		mDecodeArray = new LinkedList<FileStorage>();
-		mDownloadHash = new HashMap<String, FileStorage>();
+		mProcessingHash = new HashMap<String, FileStorage>();
 		
 		// mDecodePipe is declared further down, but field initializers run before this constructor
 		// body, so the decoder receives a non-null pipe.
@@ -62,9 +62,9 @@ public class MultimediaRepository {
 	public void abort(){
 		// Both collections are cleared under one lock so the queue and the pending map stay in
 		// step.
-		synchronized(mDownloadHash){
+		synchronized(mProcessingHash){
 			mDecodeArray.clear();
-			mDownloadHash.clear();
+			mProcessingHash.clear();
 		}
 	}
 	
@@ -184,8 +184,8 @@ public class MultimediaRepository {
 	private boolean isProcessing(String url, DecodeListener listener){
 		boolean ret = false;
 		if((url != null) && (url.length() > 0)){
-			synchronized(mDownloadHash){
-				FileStorage file = mDownloadHash.get(url);
+			synchronized(mProcessingHash){
+				FileStorage file = mProcessingHash.get(url);
 				if(file != null){
 					file.addListener(listener);
 					ret = true;
@@ -203,12 +203,12 @@ public class MultimediaRepository {
 	private void queueDecode(FileStorage file){
 		if((file != null) && (file.getPath() != null)){
 			if(file.getBitmap() == null){
-				synchronized(mDownloadHash){
+				synchronized(mProcessingHash){
 					mDecodeArray.add(file);
-					mDownloadHash.put(file.getPath(), file);
+					mProcessingHash.put(file.getPath(), file);
 				}
 				
-				// The entry is queued under mDownloadHash first, so any thread woken on the pipe's
+				// The entry is queued under mProcessingHash first, so any thread woken on the pipe's
 				// monitor finds it.
 				synchronized(mDecodePipe){
 					mDecodePipe.notify();
@@ -228,7 +228,7 @@ public class MultimediaRepository {
 			MultimediaRepository repos = MultimediaRepository.getInstance();
 			// This is the same lock that queueDecode and abort use, so taking and adding entries
 			// never interleave; an empty queue yields null.
-			synchronized(repos.mDownloadHash){
+			synchronized(repos.mProcessingHash){
 				FileStorage ret = null;
 				
 				if(repos.mDecodeArray.size() <= 0)
@@ -247,10 +247,10 @@ public class MultimediaRepository {
 		public void onDecodeFinish(FileStorage file) {
 			if(file != null){
 				MultimediaRepository repos = MultimediaRepository.getInstance();
-				synchronized(repos.mDownloadHash){
+				synchronized(repos.mProcessingHash){
 					// Dropping the path lets a later request queue a fresh decode instead of
 					// attaching to this finished one.
-					repos.mDownloadHash.remove(file.getPath());
+					repos.mProcessingHash.remove(file.getPath());
 				}
 			}
 		}

@@ -44,7 +44,7 @@ import garviro.somfy.com.xunburden.data.UserInfo;
 import garviro.somfy.com.xunburden.message.MessageDetail;
 
 /**
- * The jobs that talk to the Bmob server (its stand-in in stubs/cn/bmob/v3): compose, the feed's
+ * The screens that talk to the Bmob server (its stand-in in stubs/cn/bmob/v3): compose, the feed's
  * download, praise, comments, sign up, login, feedback and sending a draft, each from MyActivity.
  */
 @RunWith(RobolectricTestRunner.class)
